@@ -37,27 +37,29 @@ public class Backend {
 	static final int UNLIMITED = 1000;
 
 	static HttpServer server;
+	/** The running server's state, for tests to read. */
+	public static Backend current;
 
 	/** The question bank: trait index and statement, by seq_no - 1. */
 	final List<Integer> trait = new ArrayList<Integer>();
 	final List<String> statement = new ArrayList<String>();
 
-	final Map<String, Device> devices = new LinkedHashMap<String, Device>();
-	final Map<String, Report> reports = new LinkedHashMap<String, Report>();
+	public final Map<String, Device> devices = new LinkedHashMap<String, Device>();
+	public final Map<String, Report> reports = new LinkedHashMap<String, Report>();
 	int nextDevice = 1001, nextReport = 1;
 
-	static class Device {
-		String id, imei, email = "", token = "", city = "";
-		int balance, language;
-		boolean location;
+	public static class Device {
+		public String id, imei, email = "", token = "", city = "";
+		public int balance, language;
+		public boolean location;
 	}
 
-	static class Report {
-		String id, owner, first, last, gender, age, dob, email, facebookId, phone;
-		int[] answers = new int[QUESTIONS + 1];
-		boolean complete;
+	public static class Report {
+		public String id, owner, first, last, gender, age, dob, email, facebookId, phone;
+		public int[] answers = new int[QUESTIONS + 1];
+		public boolean complete;
 		/** Device id to the language it bought the report in. */
-		Map<String, String> purchases = new HashMap<String, String>();
+		public Map<String, String> purchases = new HashMap<String, String>();
 
 		String name() {
 			return (first + " " + last).trim();
@@ -79,7 +81,7 @@ public class Backend {
 		if (server != null) {
 			server.stop(0);
 		}
-		final Backend backend = new Backend();
+		final Backend backend = current = new Backend();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> backend.handle(exchange));
 		server.setExecutor(Executors.newCachedThreadPool());

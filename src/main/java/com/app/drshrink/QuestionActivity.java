@@ -534,8 +534,7 @@ public class QuestionActivity extends Activity {
 									break;
 
 								case 1:
-									selectedLang = DSConfig.pref.getString(
-											"prefLanguage", "0");
+									selectedLang = "0";
 									Logger.debugE("Selected Language"
 											+ selectedLang);
 
@@ -547,15 +546,10 @@ public class QuestionActivity extends Activity {
 													"android.test.purchased",
 													true, null);
 										} else {
-											int x = Integer
-													.parseInt(DSConfig.pref
-															.getString(
-																	"prefLanguage",
-																	"0"));
 											BillingController
 													.requestPurchase(
 															QuestionActivity.this,
-															DSConfig.INAPP_REPORT[x],
+															DSConfig.INAPP_REPORT[0],
 															true, null);
 										}
 									} else {
