@@ -15,8 +15,8 @@ import java.util.List;
  */
 public class BillingController {
 
-	static final List<AbstractBillingObserver> observers = new ArrayList<AbstractBillingObserver>();
-	static final List<Transaction> transactions = new ArrayList<Transaction>();
+	public static final List<AbstractBillingObserver> observers = new ArrayList<AbstractBillingObserver>();
+	public static final List<Transaction> transactions = new ArrayList<Transaction>();
 	public static boolean transactionsRestored = false;
 
 	public static void registerObserver(AbstractBillingObserver observer) {

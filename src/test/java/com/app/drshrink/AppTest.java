@@ -52,6 +52,15 @@ public abstract class AppTest {
 		}
 	}
 
+	/** The screen goes behind the next one, as on a device. */
+	void pause(Activity screen) {
+		for (ActivityController<?> c : started) {
+			if (c.get() == screen) {
+				c.pause();
+			}
+		}
+	}
+
 	<T extends Activity> T launch(Class<T> screen, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
 		started.add(controller);
@@ -85,6 +94,7 @@ public abstract class AppTest {
 	Activity follow(Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no screen started", next);
+		pause(from);
 		try {
 			return launch((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
 		} catch (ClassNotFoundException e) {

@@ -10,6 +10,8 @@ import com.app.drshrink.Util.WebServiceRequest;
 import com.app.drshrink.facebooknew.Utility;
 import com.facebook.android.Facebook;
 
+import net.robotmedia.billing.BillingController;
+
 /**
  * The host's part, in place of the manifest's application under Robolectric: each run is a new
  * process, so the statics start empty; the package gets a signature, as on a device; the backend
@@ -28,6 +30,9 @@ public class TestApplicationClass extends ApplicationClass {
 		Facebook.graph.clear();
 		Facebook.posts.clear();
 		Facebook.requests.clear();
+		BillingController.observers.clear();
+		BillingController.transactions.clear();
+		BillingController.transactionsRestored = false;
 		shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signatures =
 				new Signature[] { new Signature("0123456789abcdef") };
 		try {
