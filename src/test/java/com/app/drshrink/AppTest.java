@@ -69,12 +69,18 @@ public abstract class AppTest {
 		return activity;
 	}
 
-	/** The launcher's start, once the device is initialised; the language popup is answered already. */
+	/** A later start from the launcher: the first one initialised the device and answered the language popup. */
 	HomeActivity home() {
-		DSConfig.pref.edit().putBoolean("prefLanguageStatus", true).commit();
+		try {
+			DSConfig.pref.edit().putBoolean("prefLanguageStatus", true).putString("device_id",
+					api("application_initialize&device_id=" + DSConfig.DEVICE_IMEI).getString("applicaion_id"))
+					.commit();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 		HomeActivity home = launch(HomeActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-		waitUntil(() -> !deviceId().equals("0") && DSConfig.adv != null
+		waitUntil(() -> DSConfig.pref.contains("credits") && DSConfig.adv != null
 				&& DSConfig.adv.getImage().size() > 0);
 		return home;
 	}
