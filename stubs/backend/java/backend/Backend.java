@@ -11,8 +11,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -97,7 +97,7 @@ public class Backend {
 				continue;
 			}
 			String[] parts = line.split("\\|", 2);
-			trait.add(java.util.Arrays.asList(TRAITS).indexOf(parts[0]));
+			trait.add(Arrays.asList(TRAITS).indexOf(parts[0]));
 			statement.add(parts[1]);
 		}
 		in.close();
@@ -464,11 +464,7 @@ public class Backend {
 						.put("phone_no", r.phone).put("name", facebook ? r.name() : phones.getString(key)));
 			}
 		}
-		JSONArray list = new JSONArray();
-		for (Iterator<JSONObject> it = found.values().iterator(); it.hasNext();) {
-			list.put(it.next());
-		}
-		return new JSONObject().put("msg", "Successful").put("friend_list", list);
+		return new JSONObject().put("msg", "Successful").put("friend_list", new JSONArray(found.values()));
 	}
 
 	static String escape(String html) {

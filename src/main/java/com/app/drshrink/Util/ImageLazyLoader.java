@@ -21,12 +21,6 @@ public class ImageLazyLoader {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public void fetchDrawableOnThread(final String url, final ImageView imageView) {
-		synchronized (cache) {
-			if (cache.containsKey(url)) {
-				imageView.setImageBitmap(cache.get(url));
-				return;
-			}
-		}
 		new Thread() {
 			@Override
 			public void run() {

@@ -11,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.SocketTimeoutException;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -80,8 +79,6 @@ public class WebServiceRequest {
 			in.close();
 			isSuccess = true;
 			return reply.toString("UTF-8");
-		} catch (SocketTimeoutException e) {
-			Logger.debugE("WebServiceRequest", "timeout " + url);
 		} catch (Exception e) {
 			Logger.debugE("WebServiceRequest", e + " " + url);
 		}
