@@ -29,11 +29,10 @@ public class StartApp {
 	public void start() throws Exception {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
-		for (int i = 0; i < 100 && (DSConfig.adv == null
-				|| ShadowDialog.getShownDialogs().size() < 2 || DSConfig.DEVICE_ID.equals("0")); i++) {
+		for (int i = 0; i < 200 && (DSConfig.adv == null || ShadowDialog.getShownDialogs().size() < 2
+				|| !DSConfig.pref.contains(DSConfig.pref_credits)); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
-			DSConfig.DEVICE_ID = DSConfig.pref.getString(DSConfig.pref_device_id, "0");
 		}
 		System.out.println("== " + home.getClass().getSimpleName());
 		print(home.getWindow().getDecorView());
