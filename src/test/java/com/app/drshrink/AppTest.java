@@ -69,6 +69,11 @@ public abstract class AppTest {
 		return activity;
 	}
 
+	/** HomeActivity as the launcher starts it. */
+	HomeActivity launchHome() {
+		return launch(HomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
 	/** A later start from the launcher: the first one initialised the device and answered the language popup. */
 	HomeActivity home() {
 		try {
@@ -78,8 +83,7 @@ public abstract class AppTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		HomeActivity home = launch(HomeActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		HomeActivity home = launchHome();
 		waitUntil(() -> DSConfig.pref.contains("credits") && DSConfig.adv != null
 				&& DSConfig.adv.getImage().size() > 0);
 		return home;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import backend.Backend;
 
@@ -22,8 +21,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void firstStartRefusesTheLicenceInitialisesAndOffersTheLanguage() {
-		HomeActivity home = launch(HomeActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		HomeActivity home = launchHome();
 		waitUntil(() -> EXPIRED.equals(message()));
 		waitUntil(() -> !deviceId().equals("0") && DSConfig.adv != null && DSConfig.adv.getImage().size() == 1);
 		assertEquals("0", DSConfig.pref.getString("credits", ""));
@@ -42,8 +40,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void withoutAnEmailTheConfigurationPopupOpensOptions() {
-		HomeActivity home = launch(HomeActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		HomeActivity home = launchHome();
 		waitUntil(() -> !deviceId().equals("0"));
 		press(DialogInterface.BUTTON_POSITIVE); // licence refused: OK
 		press(DialogInterface.BUTTON_NEGATIVE); // language: no; GPS is on, so the e-mail check

@@ -4,16 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -22,18 +17,13 @@ import org.robolectric.shadows.ShadowDialog;
  * ApplicationClass against the backend replacement, waits until the start-up requests are
  * answered and prints what the screen shows.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends AppTest {
 
 	@Test
 	public void start() throws Exception {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
-		for (int i = 0; i < 200 && (DSConfig.adv == null || ShadowDialog.getShownDialogs().size() < 2
-				|| !DSConfig.pref.contains(DSConfig.pref_credits)); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		HomeActivity home = launchHome();
+		waitUntil(() -> DSConfig.adv != null && ShadowDialog.getShownDialogs().size() >= 2
+				&& DSConfig.pref.contains(DSConfig.pref_credits));
 		System.out.println("== " + home.getClass().getSimpleName());
 		print(home.getWindow().getDecorView());
 		for (Dialog d : ShadowDialog.getShownDialogs()) {

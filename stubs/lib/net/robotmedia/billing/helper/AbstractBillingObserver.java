@@ -12,10 +12,7 @@ import net.robotmedia.billing.model.Transaction;
  */
 public abstract class AbstractBillingObserver {
 
-	protected final Activity activity;
-
 	public AbstractBillingObserver(Activity activity) {
-		this.activity = activity;
 	}
 
 	public boolean isTransactionsRestored() {
