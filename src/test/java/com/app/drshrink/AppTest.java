@@ -124,9 +124,13 @@ public abstract class AppTest {
 				if (condition.call()) {
 					return;
 				}
-				Thread.sleep(25);
 			} catch (Exception e) {
 				// not yet
+			}
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
 			}
 		}
 		fail("timed out");
