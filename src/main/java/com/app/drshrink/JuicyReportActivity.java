@@ -338,6 +338,7 @@ public class JuicyReportActivity extends Activity {
 							getApplicationContext(), "?data=reportpurchased",
 							str, handNWerror);
 					if (WebServiceRequest.isSuccess) {
+						((ApplicationClass) getApplication()).updateCredits();
 						// Parsing validates the response before opening the report
 						new JSONObject(response);
 						handReportList.sendEmptyMessage(0);

@@ -475,6 +475,7 @@ public class QuestionActivity extends Activity {
 					retSrc = WebServiceRequest.getData(getApplicationContext(),
 							"?data=reportpurchased", data, handNWerror);
 					if (WebServiceRequest.isSuccess) {
+						((ApplicationClass) getApplication()).updateCredits();
 						handReportResponse.sendEmptyMessage(0);
 					} else if (retSrc
 							.equals("" + WebServiceRequest.CONNECTION_TIMEOUT)

@@ -524,6 +524,7 @@ public class ReportListingActivity extends Activity {
 							"?data=reportpurchased", putData,
 							handNWerror);
 					if (WebServiceRequest.isSuccess) {
+						((ApplicationClass) getApplication()).updateCredits();
 						JSONObject jobj = new JSONObject(resp);
 						module = jobj.getString("msg");
 						handReportList.sendEmptyMessage(5);

@@ -102,7 +102,7 @@ public class ReportListTest extends AppTest {
 
 		list.findViewById(R.id.btnJuicyDetailReport).performClick();
 		press(DialogInterface.BUTTON_POSITIVE); // yes: billing answers unpaid
-		assertEquals("1", DSConfig.pref.getString("credits", ""));
+		waitUntil(() -> "0".equals(DSConfig.pref.getString("credits", "")));
 		BillingController.completePurchase("unlimited_en");
 		waitForMessage("You now have unlimited reports.");
 		assertEquals("1000", DSConfig.pref.getString("credits", ""));

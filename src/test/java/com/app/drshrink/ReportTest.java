@@ -1,5 +1,6 @@
 package com.app.drshrink;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,7 @@ import com.facebook.android.Facebook;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 to 13 and 20: X-Ray, report pages, unlocking the juicy details, sharing, the banner. */
+/** Jobs 10 to 13 and 20: X-Ray, report pages, unlocking the juicy details (issue 10), sharing, the banner. */
 public class ReportTest extends AppTest {
 
 	static final int[] IMAGES = { R.id.imgRating1, R.id.imgRating2, R.id.imgRating3, R.id.imgRating4,
@@ -103,6 +104,36 @@ public class ReportTest extends AppTest {
 		full.findViewById(R.id.btnReportNext).performClick();
 		assertEquals("TOP-SECRET FANTASIES", text(full, R.id.txtReportTitle1));
 		assertEquals(View.GONE, full.findViewById(R.id.btnReportNext).getVisibility());
+	}
+
+	@Test
+	public void theLastCreditSpentIsSavedAndTheNextUnlockAsksBilling() throws Exception {
+		home();
+		report("Ann", "F", "", "", 52);
+		String ben = report("Ben", "M", "", "", 52);
+		serverDevice().balance = 1;
+		DSConfig.pref.edit().putString("credits", "1").commit();
+		Activity list = open(home(), R.id.btnHomeReport);
+		waitForList(list, R.id.lvReportListing, 2);
+		ReportListTest.row(list, 0).findViewById(R.id.imgTranslate).performClick();
+		pick(0); // English (paid)
+		press(DialogInterface.BUTTON_POSITIVE); // use the credit
+		waitForMessage("Report Purchased");
+		press(DialogInterface.BUTTON_POSITIVE);
+		waitUntil(() -> "0".equals(DSConfig.pref.getString("credits", "")));
+		waitUntil(() -> ReportListTest.rowText(list, 0, R.id.txtUserName).equals("Ann Doe (English)"));
+		select(list, R.id.lvReportListing, 1);
+		Activity pages = open(open(list, R.id.btnReportListOpen), R.id.btnRatingNext);
+		waitUntil(() -> text(pages, R.id.txtReportTitle1).length() > 0);
+		for (int page = 0; page <= 4; page++) {
+			pages.findViewById(R.id.btnReportNext).performClick();
+		}
+		Activity juicy = follow(pages);
+		juicy.findViewById(R.id.btnJuicyReporUnlock).performClick();
+		pick(0); // English (paid): billing answers unpaid and the offer returns
+		assertArrayEquals(new CharSequence[] { "English (paid)" }, shadowOf(dialog()).getItems());
+		assertTrue(serverReport(ben).purchases.isEmpty());
+		assertEquals(0, serverDevice().balance);
 	}
 
 	@Test
