@@ -227,7 +227,7 @@ public class FBFriendListActivity extends Activity {
 			FBShare(response);
 		}
 
-		public void onFacebookError(FacebookError error) {
+		public void onFacebookError(FacebookError error, Object state) {
 			pd.dismiss();
 			Toast.makeText(getApplicationContext(),
 					"Facebook Error: " + error.getMessage(), Toast.LENGTH_SHORT)

@@ -29,6 +29,7 @@ import com.app.drshrink.Util.Logger;
 import com.app.drshrink.Util.MyLocation;
 import com.app.drshrink.Util.WebServiceRequest;
 
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -65,20 +66,21 @@ public class OptionActivity extends Activity {
 			builder.setTitle("Dr. Shrink");
 
 			if (msg.what == 0) {
-				// Set before resetting the spinner, so the onItemSelected call that setSelection
-				// triggers is swallowed and the old language is not sent back to the server.
-				isAutoCall=true;
+				// Set before resetting the spinner, and only when it shows another language (only
+				// then does setSelection trigger onItemSelected), so that call is swallowed and the
+				// old language is not sent back to the server.
 				Spinner spn = (Spinner) findViewById(R.id.spnOptionLanguage);
+				if (spn.getSelectedItemPosition() != oldSelected) isAutoCall = true;
 				spn.setSelection(oldSelected);
 				builder.setMessage(""+getString(R.string.MSG_NETWORK_ERROR));
 			} else if (msg.what == 1) {
-				isAutoCall=true;
 				Spinner spn = (Spinner) findViewById(R.id.spnOptionLanguage);
+				if (spn.getSelectedItemPosition() != oldSelected) isAutoCall = true;
 				spn.setSelection(oldSelected);
 				builder.setMessage(""+getString(R.string.MSG_NETWORK_NO_INTERNET));
 			} else if (msg.what == 2) {
-				isAutoCall=true;
 				Spinner spn = (Spinner) findViewById(R.id.spnOptionLanguage);
+				if (spn.getSelectedItemPosition() != oldSelected) isAutoCall = true;
 				spn.setSelection(oldSelected);
 				builder.setMessage(""+getString(R.string.MSG_SERVER_ERROR));
 			}
@@ -416,7 +418,7 @@ public class OptionActivity extends Activity {
 
 					String str = "&device_id="
 							+ DSConfig.pref.getString("device_id", "0")
-							+ "&email=" + editTextEmail.getText();
+							+ "&email=" + URLEncoder.encode(editTextEmail.getText().toString());
 					String resp = WebServiceRequest.getData(
 							getApplicationContext(), "?data=setdevicemail",
 							str, handNWerror);

@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
 
@@ -24,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16 to 19: Options, report packs, help pages, inviting friends. */
+/** Jobs 16 to 19: Options (issue 11), report packs, help pages, inviting friends. */
 public class OptionsTest extends AppTest {
 
 	@Test
@@ -44,8 +46,8 @@ public class OptionsTest extends AppTest {
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	@Test
-	public void locationIsSentWithItsPlaceAndSwitchedOff() {
+	/** Options opened where the GPS has a fix: the first location request is answered. */
+	Activity optionsWithALocation() {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(48.8566);
 		here.setLongitude(-2.3522);
@@ -54,11 +56,40 @@ public class OptionsTest extends AppTest {
 				.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		Activity options = open(home(), R.id.btnHomeOptions);
 		waitForMessage("Your location: 48.86°N, 2.35°W");
+		return options;
+	}
+
+	@Test
+	public void locationIsSentWithItsPlaceAndSwitchedOff() {
+		Activity options = optionsWithALocation();
 		assertTrue(DSConfig.pref.getBoolean("prefLocationSet", false));
 		assertTrue(serverDevice().location);
 		options.findViewById(R.id.toggleButtonLocation).performClick();
 		waitUntil(() -> !serverDevice().location && !DSConfig.pref.getBoolean("prefLocationSet", true));
 		assertFalse(((ToggleButton) options.findViewById(R.id.toggleButtonLocation)).isChecked());
+	}
+
+	@Test
+	public void aLanguagePickedAfterAFailedLocationRequestIsSent() {
+		// As on a device: setSelection to the item shown fires no onItemSelected.
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		try {
+			Activity options = optionsWithALocation();
+			press(DialogInterface.BUTTON_POSITIVE);
+			ConnectivityManager cm = (ConnectivityManager) options.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo network = cm.getActiveNetworkInfo();
+			shadowOf(cm).setActiveNetworkInfo(null);
+			options.findViewById(R.id.toggleButtonLocation).performClick();
+			waitForMessage(options.getString(R.string.MSG_NETWORK_NO_INTERNET));
+			press(DialogInterface.BUTTON_POSITIVE);
+			shadowOf(cm).setActiveNetworkInfo(network);
+			((Spinner) options.findViewById(R.id.spnOptionLanguage)).setSelection(2);
+			waitUntil(() -> options.isFinishing());
+			assertEquals("2", DSConfig.pref.getString("prefLanguage", ""));
+			assertEquals(2, serverDevice().language);
+		} finally {
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+		}
 	}
 
 	@Test
@@ -81,10 +112,10 @@ public class OptionsTest extends AppTest {
 		type(options, R.id.editTextEmail, "ann@mail");
 		options.findViewById(R.id.done).performClick();
 		assertEquals(options.getString(R.string.MSG_EMAIL_CHECK), message());
-		type(options, R.id.editTextEmail, "ann@mail.example");
+		type(options, R.id.editTextEmail, "ann+shrink@mail.example");
 		options.findViewById(R.id.done).performClick();
 		waitForMessage("Your e-mail address is saved.");
-		assertEquals("ann@mail.example", serverDevice().email);
+		assertEquals("ann+shrink@mail.example", serverDevice().email);
 
 		options.findViewById(R.id.btnOptionReportPack).performClick();
 		assertEquals(ReportPackActivity.class.getName(),
