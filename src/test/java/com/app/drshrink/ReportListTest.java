@@ -30,6 +30,15 @@ public class ReportListTest extends AppTest {
 		return ((TextView) row(list, row).findViewById(id)).getText().toString();
 	}
 
+	/** A row's "get juicy details" in English (paid), paid with a credit, and the answer closed. */
+	static void buyWithACredit(Activity list, int row) {
+		row(list, row).findViewById(R.id.imgTranslate).performClick();
+		pick(0); // English (paid)
+		press(DialogInterface.BUTTON_POSITIVE); // use a credit
+		waitForMessage("Report Purchased");
+		press(DialogInterface.BUTTON_POSITIVE);
+	}
+
 	@Test
 	public void reportsAreListedOpenedSharedAndDeleted() throws Exception {
 		HomeActivity home = home();
@@ -91,11 +100,7 @@ public class ReportListTest extends AppTest {
 		DSConfig.pref.edit().putString("credits", "1").commit();
 		Activity list = open(home, R.id.btnHomeReport);
 		waitForList(list, R.id.lvReportListing, 1);
-		row(list, 0).findViewById(R.id.imgTranslate).performClick();
-		pick(0); // English (paid)
-		press(DialogInterface.BUTTON_POSITIVE); // use a credit
-		waitForMessage("Report Purchased");
-		press(DialogInterface.BUTTON_POSITIVE);
+		buyWithACredit(list, 0);
 		waitUntil(() -> rowText(list, 0, R.id.txtUserName).equals("Ann Doe (English)"));
 		assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.imgTranslate).getVisibility());
 		assertEquals("0", serverReport(ann).purchases.get(deviceId()));

@@ -31,6 +31,16 @@ public class ReportTest extends AppTest {
 		return open(list, R.id.btnReportListOpen);
 	}
 
+	/** The report's pages from its X-Ray, read to the last one: the unlock screen it opens. */
+	Activity unlockScreen(Activity rating) {
+		Activity pages = open(rating, R.id.btnRatingNext);
+		waitUntil(() -> text(pages, R.id.txtReportTitle1).length() > 0);
+		for (int page = 0; page <= 4; page++) {
+			pages.findViewById(R.id.btnReportNext).performClick();
+		}
+		return follow(pages);
+	}
+
 	static int image(Activity a, int id) {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -83,12 +93,7 @@ public class ReportTest extends AppTest {
 		String id = report("Ann", "F", "", "", 52);
 		serverDevice().balance = 2;
 		DSConfig.pref.edit().putString("credits", "2").commit();
-		Activity pages = open(xray(), R.id.btnRatingNext);
-		waitUntil(() -> text(pages, R.id.txtReportTitle1).length() > 0);
-		for (int page = 0; page <= 4; page++) {
-			pages.findViewById(R.id.btnReportNext).performClick();
-		}
-		Activity juicy = follow(pages);
+		Activity juicy = unlockScreen(xray());
 		assertEquals("\"Ann Doe\" private self: what she would only tell Dr. Shrink",
 				text(juicy, R.id.txtJuicyBoxText1));
 		juicy.findViewById(R.id.btnJuicyReporUnlock).performClick();
@@ -115,20 +120,11 @@ public class ReportTest extends AppTest {
 		DSConfig.pref.edit().putString("credits", "1").commit();
 		Activity list = open(home(), R.id.btnHomeReport);
 		waitForList(list, R.id.lvReportListing, 2);
-		ReportListTest.row(list, 0).findViewById(R.id.imgTranslate).performClick();
-		pick(0); // English (paid)
-		press(DialogInterface.BUTTON_POSITIVE); // use the credit
-		waitForMessage("Report Purchased");
-		press(DialogInterface.BUTTON_POSITIVE);
+		ReportListTest.buyWithACredit(list, 0);
 		waitUntil(() -> "0".equals(DSConfig.pref.getString("credits", "")));
 		waitUntil(() -> ReportListTest.rowText(list, 0, R.id.txtUserName).equals("Ann Doe (English)"));
 		select(list, R.id.lvReportListing, 1);
-		Activity pages = open(open(list, R.id.btnReportListOpen), R.id.btnRatingNext);
-		waitUntil(() -> text(pages, R.id.txtReportTitle1).length() > 0);
-		for (int page = 0; page <= 4; page++) {
-			pages.findViewById(R.id.btnReportNext).performClick();
-		}
-		Activity juicy = follow(pages);
+		Activity juicy = unlockScreen(open(list, R.id.btnReportListOpen));
 		juicy.findViewById(R.id.btnJuicyReporUnlock).performClick();
 		pick(0); // English (paid): billing answers unpaid and the offer returns
 		assertArrayEquals(new CharSequence[] { "English (paid)" }, shadowOf(dialog()).getItems());
