@@ -479,7 +479,7 @@ public class Backend {
 	/** Help pages by cms id: 1 help, 2 about Dr. Shrink, 5 report packs. */
 	static final String[][] HELP = {
 			{ "Help", "<p><b>New</b> analyzes yourself, a Facebook friend or a contact.</p>"
-					+ "<p><b>Reports</b> lists the analyses you made; open, share or delete them there.</p>" },
+					+ "<p><b>Reports</b> lists the analyses you made; return there to open, share or delete them.</p>" },
 			{ "About Dr. Shrink", "<p>Dr. Shrink asks 52 questions about the person and draws a Personality X-Ray"
 					+ " of six traits, followed by a full report.</p>" },
 			null, null,

@@ -212,7 +212,7 @@ public class ApplicationClass extends Application {
 					String url = DSConfig.URL_INITILIZE;
 
 					String Responsed = WebServiceRequest.getData(
-							getApplicationContext(), url, Params, handNWerror1);
+							getApplicationContext(), url, Params, hand);
 					if (WebServiceRequest.isSuccess) {
 						/* initialization success */
 						try {

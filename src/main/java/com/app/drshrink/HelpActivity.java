@@ -105,7 +105,8 @@ public class HelpActivity extends Activity {
 							// -1, which matches no case, so they only dismiss the dialog.
 							handHelpResponse.sendEmptyMessage(0);
 						} catch (Exception e) {
-							Logger.debugE("CAtab, " + e.getMessage().toString());
+							handHelpResponse.sendEmptyMessage(-1);
+							Logger.debugE("CAtab, " + e.getMessage());
 						}
 					} else if (Responsed
 							.equals("" + WebServiceRequest.CONNECTION_TIMEOUT)) {
@@ -122,6 +123,7 @@ public class HelpActivity extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handHelpResponse.sendEmptyMessage(-1);
 				}
 			}
 		}.start();
@@ -137,14 +139,14 @@ public class HelpActivity extends Activity {
 			switch (msg.what) {
 			// The description is passed through Html.fromHtml twice. The first pass decodes
 			// entities, the second strips tags, for example "&lt;b&gt;Hi&lt;/b&gt;" → "<b>Hi</b>"
-			// → "Hi". Any literal "rn" is then removed.
+			// → "Hi". Any "\r\n" left as text is then removed.
 			case HELP:
 				((TextView) findViewById(R.id.txtHelpTitle)).setText(help
 						.getTitle());
 				((TextView) findViewById(R.id.txtHelpDescription))
 						.setText(Html.fromHtml(
 								Html.fromHtml(help.getDescription()).toString())
-								.toString().replace("rn", ""));
+								.toString().replace("\\r\\n", ""));
 				break;
 			case LEARN:
 				builder.setPositiveButton("OK",
@@ -170,6 +172,9 @@ public class HelpActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			pd.dismiss();
+			// A screen closed while loading shows nothing.
+			if (isFinishing())
+				return;
 			Context mContext = HelpActivity.this;
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			builder.setPositiveButton("OK",

@@ -202,7 +202,8 @@ public class OptionActivity extends Activity {
 							handLanguageResponse.sendEmptyMessage(0);
 
 						} catch (Exception e) {
-							Logger.debugE("CAtab, " + e.getMessage().toString());
+							handLanguageResponse.sendEmptyMessage(1);
+							Logger.debugE("CAtab, " + e.getMessage());
 						}
 					} else {
 						if (resp.equals(""
@@ -292,9 +293,9 @@ public class OptionActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				// A latitude of 0 is treated as no fix yet; one more synchronous lookup is tried
-				// before giving up.
-				if(DSConfig.lati==0)
+				// A latitude of 0 is treated as no fix yet; switching on, one more synchronous lookup
+				// is tried before giving up. Switching off needs no fix.
+				if(DSConfig.lati==0 && location.isChecked())
 				{
 					
 					LocationUtil ct=new LocationUtil();		
@@ -485,6 +486,7 @@ public class OptionActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handLocationResponse.sendEmptyMessage(1);
 				}
 			}
 		}.start();
@@ -574,7 +576,7 @@ public class OptionActivity extends Activity {
 				locationPrefered.commit();
 
 
-				if(myLocation.toString().length()==0) return;
+				if(msgLocation.length()==0) return;
 				builder.setPositiveButton("OK", new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int id)

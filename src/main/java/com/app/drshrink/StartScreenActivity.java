@@ -137,9 +137,9 @@ public class StartScreenActivity extends Activity{
 		{
 		if(edFName.getText().toString().trim().length()>0 && edLName.getText().toString().trim().length()>0 && edAGE.getText().toString().trim().length()>0)
 		{
-					// The digit check reads the untrimmed text, so an age with spaces around it is
-					// reported as an inappropriate age.
-					if(TextUtils.isDigitsOnly(edAGE.getText().toString()))
+					// The digit check reads the untrimmed text, so an age with spaces around it, or
+					// too many digits for a number, is reported as an inappropriate age.
+					if(TextUtils.isDigitsOnly(edAGE.getText().toString()) && edAGE.getText().length()<10)
 					{
 						if(Integer.parseInt(edAGE.getText().toString())<18)
 						{
@@ -356,7 +356,8 @@ public class StartScreenActivity extends Activity{
 							}
 							
 						} catch (Exception e) {
-							Logger.debugE("CAtab, " + e.getMessage().toString());
+							handStartResponse.sendEmptyMessage(-1);
+							Logger.debugE("CAtab, " + e.getMessage());
 						}
 					}
 					else if (resp.equals(WebServiceRequest.CONNECTION_TIMEOUT+"")

@@ -23,10 +23,13 @@ import java.util.Locale;
 import net.robotmedia.billing.BillingController;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16 to 19: Options (issue 11), report packs, help pages, inviting friends. */
+/** Jobs 16 to 19: Options (issues 11, 16), report packs, help pages, inviting friends. */
 public class OptionsTest extends AppTest {
 
 	@Test
@@ -93,15 +96,19 @@ public class OptionsTest extends AppTest {
 	}
 
 	@Test
-	public void withoutALocationTheToggleFlipsBack() {
+	public void withoutALocationItSwitchesOffButNotOn() {
 		Activity options = open(home(), R.id.btnHomeOptions);
 		ToggleButton toggle = (ToggleButton) options.findViewById(R.id.toggleButtonLocation);
 		waitUntil(() -> DSConfig.pref.contains("prefLocationSet"));
 		press(DialogInterface.BUTTON_POSITIVE);
 		toggle.performClick();
+		waitUntil(() -> !DSConfig.pref.getBoolean("prefLocationSet", true));
+		assertFalse(serverDevice().location);
+		assertFalse(toggle.isChecked());
+		toggle.performClick();
 		assertEquals(options.getString(R.string._No_Location_Found), message());
 		idle();
-		assertTrue(toggle.isChecked());
+		assertFalse(toggle.isChecked());
 	}
 
 	@Test
@@ -150,11 +157,26 @@ public class OptionsTest extends AppTest {
 		Activity help = open(open(home, R.id.btnHomeOptions), R.id.btnOptionQuestionMark);
 		waitUntil(() -> text(help, R.id.txtHelpTitle).equals("Help"));
 		assertEquals("New analyzes yourself, a Facebook friend or a contact.\n\nReports lists the analyses"
-				+ " you made; open, share or delete them there.", text(help, R.id.txtHelpDescription).trim());
+				+ " you made; return there to open, share or delete them.", text(help, R.id.txtHelpDescription).trim());
 		Activity learn = open(open(home, R.id.btnHomeNew), R.id.btnStartLearMore);
 		waitUntil(() -> text(learn, R.id.txtHelpTitle).equals("About Dr. Shrink"));
 		Activity packs = open(open(open(home, R.id.btnHomeOptions), R.id.btnOptionReportPack), R.id.btnReportPackHelp);
 		waitUntil(() -> text(packs, R.id.txtHelpTitle).equals("Report packs"));
+	}
+
+	@Test
+	public void helpClosedWhileLoadingShowsNoError() {
+		Activity start = open(home(), R.id.btnHomeNew);
+		shadowOf((ConnectivityManager) start.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		start.findViewById(R.id.btnStartLearMore).performClick();
+		ActivityController<HelpActivity> screen = Robolectric.buildActivity(HelpActivity.class,
+				shadowOf(start).getNextStartedActivity());
+		started.add(screen);
+		HelpActivity help = screen.create().get();
+		int shown = ShadowDialog.getShownDialogs().size();
+		help.findViewById(R.id.btnHelpBack).performClick();
+		waitUntil(() -> !help.pd.isShowing());
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class LocationUtil {
 					providerUpdates = location.getLatitude() + "," + location.getLongitude();
 
 					Logger.debugE("UPDATE CAUGHT" + providerUpdates);
-					mLocationManager.removeUpdates(listener);
+					mLocationManager.removeUpdates(this);
 
 				}
 			};
@@ -74,10 +74,11 @@ public class LocationUtil {
 
 			Logger.debugE("after:" + loc);
 
-			String lastKnownLoc = loc.getLatitude() + "," + loc.getLongitude();
+			// No cached fix yet: the last location stands, and an update is still asked for.
+			String lastKnownLoc = loc == null ? lastLoc : loc.getLatitude() + "," + loc.getLongitude();
 
-			lat = loc.getLatitude();
-			lng = loc.getLongitude();
+			lat = loc == null ? lat : loc.getLatitude();
+			lng = loc == null ? lng : loc.getLongitude();
 
 			Logger.debugE("last known location:" + lastKnownLoc);
 
@@ -94,7 +95,8 @@ public class LocationUtil {
 
 				Logger.debugE("Last location CAUGHT" + lastKnownLoc);
 				mLocationManager.requestLocationUpdates(provider, 200, 0, listener);
-				// stop listening if no update arrived within 4 seconds
+				// stop listening if no update arrived within 4 seconds; a later call replaces the field
+				final LocationListener requested = listener;
 				new Thread() {
 					public void run() {
 
@@ -106,7 +108,7 @@ public class LocationUtil {
 						if (UpdateCaught) {
 							return;
 						}
-						mLocationManager.removeUpdates(listener);
+						mLocationManager.removeUpdates(requested);
 					}
 				}.start();
 			}

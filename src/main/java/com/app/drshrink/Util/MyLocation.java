@@ -69,6 +69,10 @@ public class MyLocation {
 			 @Override
 			 public void run() {
 				 Looper.prepare();
+				 // no fresh fix in time: stop listening and end the timer, then use the last known one
+				 lm.removeUpdates(locationListenerGps);
+				 lm.removeUpdates(locationListenerNetwork);
+				 timer1.cancel();
 
 				 Location net_loc=null, gps_loc=null;
 				 if(gps_enabled)
