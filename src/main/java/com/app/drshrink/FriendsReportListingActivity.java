@@ -278,7 +278,7 @@ public class FriendsReportListingActivity extends Activity {
 					setReportWebservicePhone(pos);
 				} else {
 					DSConfig.position = ((String) rl.getReportID().get(pos))
-							+ pos;
+							+ "," + pos;
 					rla.notifyDataSetChanged();
 
 					SelectedFriendPosition = pos;
@@ -333,6 +333,7 @@ public class FriendsReportListingActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handFriendList.sendEmptyMessage(-1);
 				}
 			}
 		};
@@ -378,6 +379,7 @@ public class FriendsReportListingActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handFriendList.sendEmptyMessage(-1);
 				}
 			}
 		};
@@ -462,7 +464,7 @@ public class FriendsReportListingActivity extends Activity {
 								handFriendList.sendEmptyMessage(selectedFriendList
 										.getCallType());
 							} catch (Exception ex) {
-								Logger.debugE("CAtab, " + ex.getMessage().toString());
+								Logger.debugE("CAtab, " + ex.getMessage());
 							}
 
 						} else {
@@ -476,7 +478,7 @@ public class FriendsReportListingActivity extends Activity {
 							}
 						}
 					} catch (Exception ex) {
-						Logger.debugE("" + ex.getMessage().toString());
+						Logger.debugE("" + ex.getMessage());
 					}
 				}
 			};
@@ -485,6 +487,8 @@ public class FriendsReportListingActivity extends Activity {
 		} else {
 			AlertPhone();
 		}
+		if (people != null)
+			people.close();
 	}
 
 	void Alert() {
@@ -676,7 +680,7 @@ public class FriendsReportListingActivity extends Activity {
 							handFriendList.sendEmptyMessage(selectedFriendList
 									.getCallType());
 						} catch (Exception ex) {
-							Logger.debugE("CAtab, " + ex.getMessage().toString());
+							Logger.debugE("CAtab, " + ex.getMessage());
 						}
 
 					} else {

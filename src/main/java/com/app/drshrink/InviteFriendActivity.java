@@ -105,7 +105,8 @@ public class InviteFriendActivity extends Activity {
 				    		
 				    	}catch(Exception e)
 				    	{
-				    		Logger.debugE("CAtab, "+e.getMessage().toString());
+				    		handMsgResponse.sendEmptyMessage(-1);
+				    		Logger.debugE("CAtab, "+e.getMessage());
 				    	}
 				    }else
 				    {
@@ -122,6 +123,7 @@ public class InviteFriendActivity extends Activity {
 				}catch(Exception e)
 				{
 					e.printStackTrace();
+					handMsgResponse.sendEmptyMessage(-1);
 				}
 			}
 		}.start();		

@@ -175,6 +175,7 @@ public class RatingActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handReportList.sendEmptyMessage(-1);
 				}
 
 			}
@@ -376,8 +377,11 @@ public class RatingActivity extends Activity {
 			finish();
 
 		}
-		// Forwarding every result lets the Facebook SDK finish a pending authorize call.
+		// Forwarding every result lets the Facebook SDK finish a pending authorize call. That
+		// result comes before onResume adds the listener back, so it is added around the call.
+		SessionEvents.addAuthListener(fbAuthList);
 		Utility.mFacebook.authorizeCallback(requestCode, resultCode, data);
+		SessionEvents.removeAuthListener(fbAuthList);
 	}
 	
 	/**
@@ -417,8 +421,8 @@ public class RatingActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The listener is registered only while the activity is in the foreground. An auth result
-		// raised while paused does not trigger a share.
+		// The listener is registered only while the activity is in the foreground, and while
+		// onActivityResult hands a login result on, so that result still triggers a share.
 		SessionEvents.removeAuthListener(fbAuthList);
 	}
 

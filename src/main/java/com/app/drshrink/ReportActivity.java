@@ -172,7 +172,10 @@ public class ReportActivity extends Activity {
 		// On the first page Back closes the screen; otherwise it steps back one page and shows
 		// Next again unless that page is the last.
 		if(Counter==0)
+		{
 			finish();
+			return;
+		}
 		
 		if(Counter>0)
 			Counter--;
@@ -256,6 +259,8 @@ public class ReportActivity extends Activity {
         	setResult(4234);
         	finish();
         }
+        // A login ended in another screen arrives here, before onResume adds the listener back.
+        SessionEvents.addAuthListener(fbAuthList);
         switch (requestCode) {
         case AUTHORIZE_ACTIVITY_RESULT_CODE: {
             Utility.mFacebook.authorizeCallback(requestCode, resultCode, data);
@@ -267,6 +272,7 @@ public class ReportActivity extends Activity {
         
         // The Facebook callback receives every result, whatever the request code.
         Utility.mFacebook.authorizeCallback(requestCode, resultCode, data);
+        SessionEvents.removeAuthListener(fbAuthList);
     }
 	
 	void getData(){
@@ -347,6 +353,7 @@ public class ReportActivity extends Activity {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					handReportList.sendEmptyMessage(-1);
 				}
 			};
 		}.start();
@@ -383,8 +390,8 @@ public class ReportActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The auth listener is registered only while the activity is in the foreground, and
-		// onResume adds it back.
+		// The auth listener is registered only while the activity is in the foreground or hands
+		// a login result on in onActivityResult, and onResume adds it back.
 		SessionEvents.removeAuthListener(fbAuthList);
 		
 	}

@@ -126,7 +126,7 @@ public class ReportListingActivity extends Activity {
 						Log.e("Click", "fdfdfdfdf");
 						flag = 1;
 						DSConfig.position = rl.getReportID().get(pos)
-								+ (pos);
+								+ "," + (pos);
 						rla.notifyDataSetChanged();
 
 						reportID = rl.getReportID().get(pos);
@@ -190,6 +190,7 @@ public class ReportListingActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handReportList.sendEmptyMessage(-1);
 				}
 			}
 		}.start();
@@ -385,6 +386,7 @@ public class ReportListingActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handReportList.sendEmptyMessage(-1);
 				}
 			}
 		}.start();
@@ -462,6 +464,7 @@ public class ReportListingActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handReportList.sendEmptyMessage(-1);
 				}
 			}
 		}.start();
@@ -539,6 +542,7 @@ public class ReportListingActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handReportList.sendEmptyMessage(-1);
 				}
 			}
 		}.start();
@@ -979,6 +983,7 @@ public class ReportListingActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handUnlimitedResponse.sendEmptyMessage(-1);
 				}
 			}
 		}.start();

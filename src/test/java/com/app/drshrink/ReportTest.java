@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -17,7 +19,7 @@ import com.facebook.android.Facebook;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 to 13 and 20: X-Ray, report pages, unlocking the juicy details (issue 10), sharing, the banner. */
+/** Jobs 10 to 13 and 20: X-Ray, report pages (issue 17), unlocking the juicy details (issue 10), sharing, the banner. */
 public class ReportTest extends AppTest {
 
 	static final int[] IMAGES = { R.id.imgRating1, R.id.imgRating2, R.id.imgRating3, R.id.imgRating4,
@@ -84,6 +86,20 @@ public class ReportTest extends AppTest {
 		Intent juicy = shadowOf(pages).getNextStartedActivity();
 		assertEquals(JuicyReportActivity.class.getName(), juicy.getComponent().getClassName());
 		assertEquals("M", juicy.getStringExtra("Gender"));
+		assertTrue(pages.isFinishing());
+	}
+
+	@Test
+	public void backOnTheFirstPageOfAReportThatFailedToLoadClosesIt() throws Exception {
+		home();
+		report("Ben", "M", "", "", 52);
+		Activity rating = xray();
+		waitUntil(() -> image(rating, R.id.imgRating1) == R.drawable.r10);
+		shadowOf((ConnectivityManager) rating.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Activity pages = open(rating, R.id.btnRatingNext);
+		waitForMessage(pages.getString(R.string.MSG_NETWORK_NO_INTERNET));
+		dialog().cancel();
+		pages.findViewById(R.id.btnReportBack).performClick();
 		assertTrue(pages.isFinishing());
 	}
 

@@ -21,6 +21,8 @@ public class ImageLazyLoader {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public void fetchDrawableOnThread(final String url, final ImageView imageView) {
+		// The view shows the URL asked for last: a recycled row drops its earlier row's download.
+		imageView.setTag(url);
 		new Thread() {
 			@Override
 			public void run() {
@@ -28,7 +30,8 @@ public class ImageLazyLoader {
 				if (bitmap != null) {
 					handler.post(new Runnable() {
 						public void run() {
-							imageView.setImageBitmap(bitmap);
+							if (url.equals(imageView.getTag()))
+								imageView.setImageBitmap(bitmap);
 						}
 					});
 				}

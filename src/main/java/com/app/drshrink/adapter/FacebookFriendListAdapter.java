@@ -73,24 +73,25 @@ public class FacebookFriendListAdapter extends BaseAdapter {
 			holder.llBackground = (LinearLayout) convertView
 					.findViewById(R.id.llBackground);
 			holder.llBackground.setBackgroundResource(R.drawable.brown_bg_1);
-			// Only callType 30 shows an avatar. It starts as the default picture, decoded at 70 ×
-			// GraphicThreshold per side (a threshold of 1.5 gives 105 × 105), and the lazy loader
-			// then replaces it with the fetched image.
-			if (callType == 30) {
-				holder.logo
-						.setImageBitmap(ImageProcessing
-								.decodeSampledBitmapFromResource(
-										context.getResources(),
-										R.drawable.facebook_default,
-										(int) (70 * DSConfig.GraphicThreshold),
-										(int) (70 * DSConfig.GraphicThreshold)));
-				holder.logo.setVisibility(View.VISIBLE);
-				lazy.fetchDrawableOnThread(
-						frndList.getImageURL().get(position), holder.logo);
-			}
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+		}
+		// Only callType 30 shows an avatar. It starts as the default picture, decoded at 70 ×
+		// GraphicThreshold per side (a threshold of 1.5 gives 105 × 105), and the lazy loader
+		// then replaces it with the fetched image. Set on every call, so a recycled row shows the
+		// avatar of its new position.
+		if (callType == 30) {
+			holder.logo
+					.setImageBitmap(ImageProcessing
+							.decodeSampledBitmapFromResource(
+									context.getResources(),
+									R.drawable.facebook_default,
+									(int) (70 * DSConfig.GraphicThreshold),
+									(int) (70 * DSConfig.GraphicThreshold)));
+			holder.logo.setVisibility(View.VISIBLE);
+			lazy.fetchDrawableOnThread(
+					frndList.getImageURL().get(position), holder.logo);
 		}
 
 		// The name is set on every call, including for recycled rows, so it always matches this

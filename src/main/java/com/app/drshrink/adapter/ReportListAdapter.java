@@ -122,10 +122,10 @@ public class ReportListAdapter extends BaseAdapter {
     holder.textView2.setText(reportList.getStatus().get(position));
     /** Highlighting the currently selected position of the listing. */
     if (!DSConfig.position.equals("")) {
-      // The selection key is the report id with the position appended as text. For example, report
-      // "12" at position 3 gives "123". When DSConfig.position is empty, backgrounds are not
+      // The selection key is the report id and the position, joined by a comma. For example, report
+      // "12" at position 3 gives "12,3". When DSConfig.position is empty, backgrounds are not
       // touched.
-      if ((DSConfig.position).equals(reportList.getReportID().get(position) + position)) {
+      if ((DSConfig.position).equals(reportList.getReportID().get(position) + "," + position)) {
         holder.ll.setBackgroundResource(R.drawable.brown_bg_2);
       } else {
         holder.ll.setBackgroundResource(R.drawable.brown_bg_1);

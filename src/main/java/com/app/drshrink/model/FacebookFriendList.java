@@ -71,13 +71,13 @@ public class FacebookFriendList {
 					} catch (Exception e) {
 						// Only the URL for this friend is skipped here, so the other vectors still
 						// get their entries.
-						Logger.debugE("" + e.getMessage().toString());
+						Logger.debugE("" + e.getMessage());
 					}
 				}
 			}
 
 		} catch (Exception e) {
-			Logger.debugE("" + e.getMessage().toString());
+			Logger.debugE("" + e.getMessage());
 		}
 	}
 
