@@ -44,7 +44,6 @@ public class OptionActivity extends Activity {
 	boolean isFirstRun = true;
 	ProgressDialog pd;
 	int selectedLang=0;
-	MyLocation myLocation = new MyLocation();
 	boolean isAutoCall=false;
 	/**
 	 * Passed to every WebServiceRequest call below. what 0, 1 and 2 pick the network, no-internet

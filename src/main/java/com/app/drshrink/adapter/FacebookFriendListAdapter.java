@@ -2,6 +2,7 @@ package com.app.drshrink.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,8 @@ public class FacebookFriendListAdapter extends BaseAdapter {
 	FacebookFriendList frndList;
 	LayoutInflater mInflater;
 	ImageLazyLoader lazy;
+	/** The default avatar, decoded once for every row. */
+	Bitmap defaultLogo;
 	FriendsReportListingActivity frla;
 
 	public FacebookFriendListAdapter(Context context,
@@ -82,13 +85,14 @@ public class FacebookFriendListAdapter extends BaseAdapter {
 		// then replaces it with the fetched image. Set on every call, so a recycled row shows the
 		// avatar of its new position.
 		if (callType == 30) {
-			holder.logo
-					.setImageBitmap(ImageProcessing
-							.decodeSampledBitmapFromResource(
-									context.getResources(),
-									R.drawable.facebook_default,
-									(int) (70 * DSConfig.GraphicThreshold),
-									(int) (70 * DSConfig.GraphicThreshold)));
+			if (defaultLogo == null)
+				defaultLogo = ImageProcessing
+						.decodeSampledBitmapFromResource(
+								context.getResources(),
+								R.drawable.facebook_default,
+								(int) (70 * DSConfig.GraphicThreshold),
+								(int) (70 * DSConfig.GraphicThreshold));
+			holder.logo.setImageBitmap(defaultLogo);
 			holder.logo.setVisibility(View.VISIBLE);
 			lazy.fetchDrawableOnThread(
 					frndList.getImageURL().get(position), holder.logo);
