@@ -75,7 +75,7 @@ public class DSConfig {
 	public static final int EXIT_HOME = 4234;
 
 	/**
-	 * Request code that FBFriendListActivity passes to authorize.
+	 * Request code that every screen passes to Facebook's authorize.
 	 */
 	public static final int AUTHORIZE_ACTIVITY_RESULT_CODE = 101010;
 

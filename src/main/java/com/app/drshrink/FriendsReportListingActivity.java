@@ -506,7 +506,7 @@ public class FriendsReportListingActivity extends Activity {
 						} else {
 							Utility.mFacebook.authorize(
 									FriendsReportListingActivity.this,
-									Utility.permissions, 101010,
+									Utility.permissions, DSConfig.AUTHORIZE_ACTIVITY_RESULT_CODE,
 									new LoginDialogListener());
 						}
 
@@ -631,8 +631,8 @@ public class FriendsReportListingActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode == 4234) {
-			setResult(4234);
+		if (resultCode == DSConfig.EXIT_HOME) {
+			setResult(DSConfig.EXIT_HOME);
 			finish();
 		}
 

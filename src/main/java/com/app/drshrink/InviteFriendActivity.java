@@ -38,7 +38,7 @@ public class InviteFriendActivity extends Activity {
 	
 	public void onClickHome(View v)
 	{
-		setResult(4234);
+		setResult(DSConfig.EXIT_HOME);
 		finish();
 	}
 	
@@ -63,9 +63,9 @@ public class InviteFriendActivity extends Activity {
 	 @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 super.onActivityResult(requestCode, resultCode, data);
-		 if(resultCode==4234)
+		 if(resultCode==DSConfig.EXIT_HOME)
 		 {
-			 setResult(4234);
+			 setResult(DSConfig.EXIT_HOME);
 			 finish();
 		 }
 		 Utility.mFacebook.authorizeCallback(requestCode, resultCode, data);
@@ -143,7 +143,7 @@ public class InviteFriendActivity extends Activity {
 				{
 					Utility.mFacebook.authorize(InviteFriendActivity.this, 
 							Utility.permissions, 
-							101010, 
+							DSConfig.AUTHORIZE_ACTIVITY_RESULT_CODE, 
 							new LoginDialogListener());
 				}
 				

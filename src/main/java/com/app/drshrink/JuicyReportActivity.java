@@ -365,7 +365,7 @@ public class JuicyReportActivity extends Activity {
 	}
 
 	public void onClickHome(View v) {
-		setResult(4234);
+		setResult(DSConfig.EXIT_HOME);
 		finish();
 	}
 
@@ -426,9 +426,9 @@ public class JuicyReportActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 4234) {
+		if (resultCode == DSConfig.EXIT_HOME) {
 			
-			setResult(4234);
+			setResult(DSConfig.EXIT_HOME);
 			finish();
 		}
 	}

@@ -147,23 +147,23 @@ public class OptionActivity extends Activity {
 
 	public void onClickHelp(View v) {
 		Intent i = new Intent();
-		i.putExtra("data", 0);
+		i.putExtra("data", HelpActivity.HELP);
 		i.setClass(getApplicationContext(), HelpActivity.class);
 		startActivityForResult(i, 101);
 	}
 
 	public void onClickHome(View v) {
-		// 4234 tells the caller to unwind to home; onActivityResult passes the same code up
+		// EXIT_HOME tells the caller to unwind to home; onActivityResult passes the same code up
 		// whenever a child returns it.
-		setResult(4234);
+		setResult(DSConfig.EXIT_HOME);
 		finish();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 4234) {
-			setResult(4234);
+		if (resultCode == DSConfig.EXIT_HOME) {
+			setResult(DSConfig.EXIT_HOME);
 			finish();
 		}
 	}

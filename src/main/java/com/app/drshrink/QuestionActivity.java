@@ -208,7 +208,7 @@ public class QuestionActivity extends Activity {
 	}
 
 	public void onClickHome(View v) {
-		setResult(4234);
+		setResult(DSConfig.EXIT_HOME);
 		this.finish();
 	}
 
@@ -349,8 +349,8 @@ public class QuestionActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 4234) {
-			setResult(4234);
+		if (resultCode == DSConfig.EXIT_HOME) {
+			setResult(DSConfig.EXIT_HOME);
 			this.finish();
 		}
 	}

@@ -337,7 +337,7 @@ public class RatingActivity extends Activity {
 		
 		i.putExtra("language_id", LanguageID);
 		
-		// Uses request code 101, so a 4234 result from ReportActivity comes back to
+		// Uses request code 101, so an EXIT_HOME result from ReportActivity comes back to
 		// onActivityResult.
 		startActivityForResult(i, 101);
 	}
@@ -346,10 +346,10 @@ public class RatingActivity extends Activity {
 		if (Utility.mFacebook.isSessionValid()) {
 			shareFB();
 		} else {
-			// Request code 101010 is routed back to the SDK by authorizeCallback in
+			// This request code is routed back to the SDK by authorizeCallback in
 			// onActivityResult.
-			Utility.mFacebook.authorize(this, Utility.permissions, 101010,
-					new LoginDialogListener());
+			Utility.mFacebook.authorize(this, Utility.permissions,
+					DSConfig.AUTHORIZE_ACTIVITY_RESULT_CODE, new LoginDialogListener());
 		}
 	}
 	
@@ -370,10 +370,10 @@ public class RatingActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Result 4234 is passed up to the caller and closes this screen, so the whole chain of
+		// EXIT_HOME is passed up to the caller and closes this screen, so the whole chain of
 		// screens unwinds.
-		if (resultCode == 4234) {
-			setResult(4234);
+		if (resultCode == DSConfig.EXIT_HOME) {
+			setResult(DSConfig.EXIT_HOME);
 			finish();
 
 		}

@@ -233,7 +233,7 @@ public class ReportActivity extends Activity {
 		if(Utility.mFacebook.isSessionValid())
 			shareFB();
 		else
-    		Utility.mFacebook.authorize(this, Utility.permissions, 101010, new LoginDialogListener());
+    		Utility.mFacebook.authorize(this, Utility.permissions, DSConfig.AUTHORIZE_ACTIVITY_RESULT_CODE, new LoginDialogListener());
 	}
 	
 	public void onClickAdvertisment(View v)
@@ -253,10 +253,10 @@ public class ReportActivity extends Activity {
             final Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 4234 is passed on to the caller and this screen closes as well.
-        if(resultCode ==4234)
+        // EXIT_HOME is passed on to the caller and this screen closes as well.
+        if(resultCode ==DSConfig.EXIT_HOME)
         {
-        	setResult(4234);
+        	setResult(DSConfig.EXIT_HOME);
         	finish();
         }
         // A login ended in another screen arrives here, before onResume adds the listener back.

@@ -348,8 +348,8 @@ public class ReportListingActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode == 4234) {
-			setResult(4234);
+		if (resultCode == DSConfig.EXIT_HOME) {
+			setResult(DSConfig.EXIT_HOME);
 			finish();
 		}
 	}

@@ -247,7 +247,7 @@ Handler handReportList= new Handler(){
  	}
 	 public void onClickHelp(View v) {		   
 	   		Intent i=new Intent();
-	    	i.putExtra("data", 2);
+	    	i.putExtra("data", HelpActivity.REPORT_PACK);
 	    	i.setClass(getApplicationContext(), HelpActivity.class);
 	    	startActivity(i);
 	    	
@@ -276,14 +276,14 @@ Handler handReportList= new Handler(){
 		 restoreTransactions();
 	 }
 	 public void onClickHome(View v){
-		 setResult(4234);
+		 setResult(DSConfig.EXIT_HOME);
 		 finish();
 	 }
 	 @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		 if (resultCode == 4234) {
-			 setResult(4234);
+		 if (resultCode == DSConfig.EXIT_HOME) {
+			 setResult(DSConfig.EXIT_HOME);
 			 finish();	   
 		}
 	}

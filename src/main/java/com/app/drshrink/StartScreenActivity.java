@@ -102,7 +102,7 @@ public class StartScreenActivity extends Activity{
 			// and leaves the form as it is. Profile data is fetched only when the user asks for it
 			// later.
 			isOnLoadLogin=true;
-			Utility.mFacebook.authorize(this, Utility.permissions, 101010, new LoginDialogListener());
+			Utility.mFacebook.authorize(this, Utility.permissions, DSConfig.AUTHORIZE_ACTIVITY_RESULT_CODE, new LoginDialogListener());
 		}
 		
 		if(DSConfig.adv!=null && DSConfig.adv.getImage()!=null && DSConfig.adv.getImage().size()>0)
@@ -198,7 +198,7 @@ public class StartScreenActivity extends Activity{
 			}
 			else
 			{
-				Utility.mFacebook.authorize(this, Utility.permissions, 101010, new LoginDialogListener());
+				Utility.mFacebook.authorize(this, Utility.permissions, DSConfig.AUTHORIZE_ACTIVITY_RESULT_CODE, new LoginDialogListener());
 			}
 		}
 		else{
@@ -281,7 +281,7 @@ public class StartScreenActivity extends Activity{
 	public void onClickLearnMore(View v)
 	{
 		Intent i=new Intent();
-		i.putExtra("data", 1);
+		i.putExtra("data", HelpActivity.LEARN);
 		i.setClass(getApplicationContext(), HelpActivity.class);
 		startActivity(i);
 	}
@@ -587,7 +587,7 @@ public class StartScreenActivity extends Activity{
 						number = "";
 						name = "";
 						emails = "";
-						Toast.makeText(getApplicationContext(), getString(R.string._no_phone_found), 1).show();
+						Toast.makeText(getApplicationContext(), getString(R.string._no_phone_found), Toast.LENGTH_LONG).show();
 						return;
 					}
 				} catch (Exception e) {

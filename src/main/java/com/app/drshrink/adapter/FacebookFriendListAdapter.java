@@ -45,7 +45,7 @@ public class FacebookFriendListAdapter extends BaseAdapter {
 
 	public int getCount() {
 		// The row count follows the Facebook ID vector, so the name vector must be at least this
-		// long. With callType 30, the image URL vector must be too.
+		// long. With callType GET_FRIENDS_LIST_FB, the image URL vector must be too.
 		return frndList.getFB_ID().size();
 	}
 
@@ -80,11 +80,11 @@ public class FacebookFriendListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Only callType 30 shows an avatar. It starts as the default picture, decoded at 70 ×
-		// GraphicThreshold per side (a threshold of 1.5 gives 105 × 105), and the lazy loader
-		// then replaces it with the fetched image. Set on every call, so a recycled row shows the
-		// avatar of its new position.
-		if (callType == 30) {
+		// Only callType GET_FRIENDS_LIST_FB shows an avatar. It starts as the default picture,
+		// decoded at 70 × GraphicThreshold per side (a threshold of 1.5 gives 105 × 105), and the
+		// lazy loader then replaces it with the fetched image. Set on every call, so a recycled row
+		// shows the avatar of its new position.
+		if (callType == FriendsReportListingActivity.GET_FRIENDS_LIST_FB) {
 			if (defaultLogo == null)
 				defaultLogo = ImageProcessing
 						.decodeSampledBitmapFromResource(

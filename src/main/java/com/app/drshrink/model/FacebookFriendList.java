@@ -3,6 +3,7 @@ package com.app.drshrink.model;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.app.drshrink.FriendsReportListingActivity;
 import com.app.drshrink.Util.Logger;
 
 import java.util.Vector;
@@ -59,7 +60,7 @@ public class FacebookFriendList {
 						.add(jArray.getJSONObject(i).getString("facebook_id"));
 				PHONE_NO.add(jArray.getJSONObject(i).getString("phone_no"));
 				Name.add(jArray.getJSONObject(i).getString("name"));
-				if (callType == 30) {
+				if (callType == FriendsReportListingActivity.GET_FRIENDS_LIST_FB) {
 					try {
 						Logger.debugE("http://graph.facebook.com/"
 								+ jArray.getJSONObject(i).getString(
