@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -96,7 +95,7 @@ public class FriendsReportListingActivity extends Activity {
 	String respMsg = "";
 
 	Handler handFriendList = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			pd.dismiss();
 			switch (msg.what) {
 
@@ -133,7 +132,7 @@ public class FriendsReportListingActivity extends Activity {
 			pd.dismiss();
 
 			Context mContext = FriendsReportListingActivity.this;
-			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
+			AlertDialog.Builder builder = new AlertDialog.Builder(
 					mContext);
 			builder.setPositiveButton("OK",
 					new DialogInterface.OnClickListener() {
@@ -252,7 +251,7 @@ public class FriendsReportListingActivity extends Activity {
 				&& DSConfig.adv.getImage().size() > 0) {
 			LinearLayout llAdd = (LinearLayout) findViewById(R.id.llRatingAdvertisment);
 			llAdd.setBackgroundDrawable(new BitmapDrawable(
-					(Bitmap) DSConfig.adv.getImage().get(0)));
+					DSConfig.adv.getImage().get(0)));
 		}
 
 		((Button) findViewById(R.id.btnReportListShare)).setVisibility(View.GONE);
@@ -277,7 +276,7 @@ public class FriendsReportListingActivity extends Activity {
 					reportSelected = 0;
 					setReportWebservicePhone(pos);
 				} else {
-					DSConfig.position = ((String) rl.getReportID().get(pos))
+					DSConfig.position = rl.getReportID().get(pos)
 							+ "," + pos;
 					rla.notifyDataSetChanged();
 
@@ -302,7 +301,7 @@ public class FriendsReportListingActivity extends Activity {
 
 					String str = "&device_id="
 							+ DSConfig.pref.getString("device_id", "0") + "&id="
-							+ (String) selectedFriendList.getFB_ID().get(pos)
+							+ selectedFriendList.getFB_ID().get(pos)
 							+ "&type=facebook";
 
 					String resp = WebServiceRequest.getData(
@@ -350,7 +349,7 @@ public class FriendsReportListingActivity extends Activity {
 
 					String str = "&device_id="
 							+ DSConfig.pref.getString("device_id", "0") + "&id="
-							+ (String) selectedFriendList.getPhone_ID().get(pos)
+							+ selectedFriendList.getPhone_ID().get(pos)
 							+ "&type=phone";
 
 					String resp = WebServiceRequest.getData(
@@ -622,7 +621,7 @@ public class FriendsReportListingActivity extends Activity {
 		if (DSConfig.adv != null && DSConfig.adv.getImage() != null
 				&& DSConfig.adv.getImage().size() > 0) {
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri
-					.parse((String) DSConfig.adv.getVideoUrl().get(0)));
+					.parse(DSConfig.adv.getVideoUrl().get(0)));
 			startActivity(browserIntent);
 		}
 	}

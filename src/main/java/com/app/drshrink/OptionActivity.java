@@ -3,7 +3,6 @@ package com.app.drshrink;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -55,7 +54,7 @@ public class OptionActivity extends Activity {
 			super.handleMessage(msg);
 			pd.dismiss();
 			AlertDialog.Builder builder = new AlertDialog.Builder(
-					(Context) OptionActivity.this);
+					OptionActivity.this);
 			builder.setPositiveButton("OK",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
@@ -95,7 +94,7 @@ public class OptionActivity extends Activity {
 			super.handleMessage(msg);
 			pd.dismiss();
 			AlertDialog.Builder builder = new AlertDialog.Builder(
-					(Context) OptionActivity.this);
+					OptionActivity.this);
 			switch (msg.what) {
 
 			case 0:
@@ -306,7 +305,7 @@ public class OptionActivity extends Activity {
 					{
 					
 				AlertDialog.Builder builder = new AlertDialog.Builder(
-						(Context) OptionActivity.this);
+						OptionActivity.this);
 				builder.setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
@@ -365,7 +364,7 @@ public class OptionActivity extends Activity {
 
 	void Popup(String msg) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
-				(Context) OptionActivity.this);
+				OptionActivity.this);
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 
@@ -388,7 +387,7 @@ public class OptionActivity extends Activity {
 			super.handleMessage(msg);
 			pd.dismiss();
 			AlertDialog.Builder builder = new AlertDialog.Builder(
-					(Context) OptionActivity.this);
+					OptionActivity.this);
 
 			switch (msg.what) {
 			case 0:
@@ -554,14 +553,14 @@ public class OptionActivity extends Activity {
 	boolean isEmailValid(CharSequence email) {
 		// matches() requires the whole text to fit the pattern, so leading or trailing spaces
 		// fail.
-		return android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+		return Patterns.EMAIL_ADDRESS.matcher(email).matches();
 	}
 	Handler handLocationResponse = new Handler()
 	{
 
 		public void handleMessage(Message msg)
 		{
-			OptionActivity.this.pd.dismiss();
+			pd.dismiss();
 			AlertDialog.Builder builder = new AlertDialog.Builder(OptionActivity.this);
 			switch (msg.what)
 			{
@@ -571,7 +570,7 @@ public class OptionActivity extends Activity {
 				SharedPreferences.Editor locationPrefered = DSConfig.pref.edit();
 				// Persists the toggle as it is when the reply arrives, so a failed request leaves
 				// the stored choice unchanged.
-				locationPrefered.putBoolean("prefLocationSet", OptionActivity.this.location.isChecked());
+				locationPrefered.putBoolean("prefLocationSet", location.isChecked());
 				locationPrefered.commit();
 
 
@@ -584,19 +583,19 @@ public class OptionActivity extends Activity {
 					}
 				});
 				builder.setTitle("Dr. Shrink");
-				builder.setMessage(OptionActivity.this.msgLocation);
+				builder.setMessage(msgLocation);
 				builder.create().show();
 				
 				return;
 			
 			case 1:
 				// request failed: undo the toggle change
-				OptionActivity.this.location.setChecked(!OptionActivity.this.location.isChecked());				
+				location.setChecked(!location.isChecked());				
 				return;
 			case 2:
 				
 				SharedPreferences.Editor locationPrefered1 = DSConfig.pref.edit();
-				locationPrefered1.putBoolean("prefLocationSet", OptionActivity.this.location.isChecked());
+				locationPrefered1.putBoolean("prefLocationSet", location.isChecked());
 				locationPrefered1.commit();
 				
 				return;

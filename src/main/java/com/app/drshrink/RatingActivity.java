@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -116,7 +115,7 @@ public class RatingActivity extends Activity {
 		if(DSConfig.adv==null){}
 		else if(DSConfig.adv.getImage()!=null && DSConfig.adv.getImage().size() >0)
 		{
-			((LinearLayout)findViewById(R.id.llRatingAdvertisment)).setBackgroundDrawable(new BitmapDrawable((Bitmap) DSConfig.adv.getImage().get(0)));
+			((LinearLayout)findViewById(R.id.llRatingAdvertisment)).setBackgroundDrawable(new BitmapDrawable(DSConfig.adv.getImage().get(0)));
 		}	
 		/* advertisement */
 		
@@ -142,7 +141,7 @@ public class RatingActivity extends Activity {
 					String resp = WebServiceRequest.getData(
 							getApplicationContext(), "?data=reportdetails", str,
 							handNWerror);
-					if (WebServiceRequest.isSuccess == true) {
+					if (WebServiceRequest.isSuccess) {
 						JSONObject jobj = new JSONObject(resp);
 						module = jobj.getString("msg");
 						// The report value is read as text before it is parsed as an object. Any
@@ -361,7 +360,7 @@ public class RatingActivity extends Activity {
 		else if(DSConfig.adv.getImage()!=null && DSConfig.adv.getImage().size() >0)
 		{
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-					Uri.parse((String) DSConfig.adv.getVideoUrl().get(0)));
+					Uri.parse(DSConfig.adv.getVideoUrl().get(0)));
 			startActivity(browserIntent);
 		}
 	}
@@ -434,7 +433,7 @@ public class RatingActivity extends Activity {
 	
 	/* dialog listener class */
 	private final class LoginDialogListener implements
-			com.facebook.android.Facebook.DialogListener {
+			Facebook.DialogListener {
 
 		@Override
 		public void onComplete(Bundle values) {

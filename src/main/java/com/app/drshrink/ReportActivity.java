@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -159,7 +158,7 @@ public class ReportActivity extends Activity {
 		
 		/////////Set Advertisment////////////
 		if(DSConfig.adv != null && DSConfig.adv.getImage() != null  && DSConfig.adv.getImage().size() > 0 ){
-			((LinearLayout)findViewById(R.id.llRatingAdvertisment)).setBackgroundDrawable(new BitmapDrawable((Bitmap) DSConfig.adv.getImage().get(0)));
+			((LinearLayout)findViewById(R.id.llRatingAdvertisment)).setBackgroundDrawable(new BitmapDrawable(DSConfig.adv.getImage().get(0)));
 		}
 		
 		facebookSetup();
@@ -241,7 +240,7 @@ public class ReportActivity extends Activity {
 		if(DSConfig.adv != null && DSConfig.adv.getImage()!=null && DSConfig.adv.getImage().size()>0)
 		{
 			// Opens the first video URL of the advertisement.
-			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse((String) DSConfig.adv.getVideoUrl().get(0)));
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(DSConfig.adv.getVideoUrl().get(0)));
 			startActivity(browserIntent);
 		}
 	}

@@ -760,9 +760,9 @@ public class ReportListingActivity extends Activity {
 
 				final Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("plain/text");
-				intent.putExtra(android.content.Intent.EXTRA_EMAIL,
+				intent.putExtra(Intent.EXTRA_EMAIL,
 						new String[] { "" });
-				intent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+				intent.putExtra(Intent.EXTRA_SUBJECT,
 						"Dr.Shrink Report");
 				String desctiption = "";
 				for (int i = 0; i < title.size(); i++) {
@@ -770,7 +770,7 @@ public class ReportListingActivity extends Activity {
 							+ description.get(i) + "\n\n";
 				}
 				intent.putExtra(
-						android.content.Intent.EXTRA_TEXT,
+						Intent.EXTRA_TEXT,
 						"Personality X-Ray Report\n\n" + "Drive:" + Drive
 								+ " out of 10\n" + "Reliability:" + Reliability
 								+ " out of 10\n" + "Sociability:" + Sociability

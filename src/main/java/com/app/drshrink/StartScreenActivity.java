@@ -110,7 +110,7 @@ public class StartScreenActivity extends Activity{
 			LinearLayout lnr=(LinearLayout) findViewById(R.id.llRatingAdvertisment);
 			
 			// The first advertisement image becomes the banner background.
-			Bitmap bit=(Bitmap) DSConfig.adv.getImage().get(0);
+			Bitmap bit=DSConfig.adv.getImage().get(0);
 			lnr.setBackgroundDrawable(new BitmapDrawable(bit));
 		}
 	}
@@ -795,7 +795,7 @@ public class StartScreenActivity extends Activity{
 			// The check is on the image list, but the link opened is the first video URL.
 			if(DSConfig.adv!=null && DSConfig.adv.getImage()!=null && DSConfig.adv.getImage().size()>0)
 			{
-				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse((String) DSConfig.adv.getVideoUrl().get(0)));
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(DSConfig.adv.getVideoUrl().get(0)));
 				startActivity(browserIntent);
 			}
 		}

@@ -117,7 +117,7 @@ public class ReportListAdapter extends BaseAdapter {
     holder.textView1.setText((reportList.getPurchased().get(position)).contains("1")
         ? reportList.getName().get(position) + " "
             + context.getResources().getStringArray(R.array._arr_languages_report_list)[Integer.parseInt(reportList.getLanguage().get(position))]
-        : (CharSequence) reportList.getName().get(position));
+        : reportList.getName().get(position));
     /** Setting the report status */
     holder.textView2.setText(reportList.getStatus().get(position));
     /** Highlighting the currently selected position of the listing. */
