@@ -3,7 +3,6 @@ package com.app.drshrink;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -131,9 +130,8 @@ public class FriendsReportListingActivity extends Activity {
 			super.handleMessage(msg);
 			pd.dismiss();
 
-			Context mContext = FriendsReportListingActivity.this;
 			AlertDialog.Builder builder = new AlertDialog.Builder(
-					mContext);
+					FriendsReportListingActivity.this);
 			builder.setPositiveButton("OK",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
@@ -142,12 +140,11 @@ public class FriendsReportListingActivity extends Activity {
 			builder.setTitle("Dr. Shrink");
 
 			if (msg.what == 0) {
-				builder.setMessage("" + getString(R.string.MSG_NETWORK_ERROR));
+				builder.setMessage(getString(R.string.MSG_NETWORK_ERROR));
 			} else if (msg.what == 1) {
-				builder.setMessage(""
-						+ getString(R.string.MSG_NETWORK_NO_INTERNET));
+				builder.setMessage(getString(R.string.MSG_NETWORK_NO_INTERNET));
 			} else if (msg.what == 2) {
-				builder.setMessage("" + getString(R.string.MSG_SERVER_ERROR));
+				builder.setMessage(getString(R.string.MSG_SERVER_ERROR));
 			}
 			builder.create().show();
 		}

@@ -3,7 +3,6 @@ package com.app.drshrink;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -134,8 +133,7 @@ public class HelpActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			pd.dismiss();
-			Context mContext = HelpActivity.this;
-			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+			AlertDialog.Builder builder = new AlertDialog.Builder(HelpActivity.this);
 			switch (msg.what) {
 			// The description is passed through Html.fromHtml twice. The first pass decodes
 			// entities, the second strips tags, for example "&lt;b&gt;Hi&lt;/b&gt;" → "<b>Hi</b>"
@@ -175,8 +173,7 @@ public class HelpActivity extends Activity {
 			// A screen closed while loading shows nothing.
 			if (isFinishing())
 				return;
-			Context mContext = HelpActivity.this;
-			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+			AlertDialog.Builder builder = new AlertDialog.Builder(HelpActivity.this);
 			builder.setPositiveButton("OK",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
@@ -185,14 +182,11 @@ public class HelpActivity extends Activity {
 			builder.setTitle(DSConfig.MSG_ALERT_TITLE);
 
 			if (msg.what == 0)
-				builder.setMessage(""
-						+ getString(R.string.MSG_NETWORK_ERROR));
+				builder.setMessage(getString(R.string.MSG_NETWORK_ERROR));
 			else if (msg.what == 1)
-				builder.setMessage(""
-						+ getString(R.string.MSG_NETWORK_NO_INTERNET));
+				builder.setMessage(getString(R.string.MSG_NETWORK_NO_INTERNET));
 			else if (msg.what == 2)
-				builder.setMessage(""
-						+ getString(R.string.MSG_SERVER_ERROR));
+				builder.setMessage(getString(R.string.MSG_SERVER_ERROR));
 
 			AlertDialog alert = builder.create();
 			alert.show();

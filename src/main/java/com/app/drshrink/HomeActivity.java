@@ -50,8 +50,6 @@ public class HomeActivity extends Activity{
 		{
 		
 			super.handleMessage(msg);
-			final AlertDialog.Builder aDialog;
-			aDialog = new AlertDialog.Builder(HomeActivity.this);
 			switch(msg.what)
 			{
 				case 0:

@@ -152,11 +152,11 @@ public class JuicyReportActivity extends Activity {
 			});
 			adb.setTitle("Dr. Shrink");
 			if (msg.what == 0) {
-				adb.setMessage("" + getString(R.string.MSG_NETWORK_ERROR));
+				adb.setMessage(getString(R.string.MSG_NETWORK_ERROR));
 			} else if (msg.what == 1) {
-				adb.setMessage("" + getString(R.string.MSG_NETWORK_NO_INTERNET));
+				adb.setMessage(getString(R.string.MSG_NETWORK_NO_INTERNET));
 			} else if (msg.what == 2) {
-				adb.setMessage("" + getString(R.string.MSG_SERVER_ERROR));
+				adb.setMessage(getString(R.string.MSG_SERVER_ERROR));
 			}
 			adb.create().show();
 		}

@@ -70,17 +70,17 @@ public class OptionActivity extends Activity {
 				Spinner spn = (Spinner) findViewById(R.id.spnOptionLanguage);
 				if (spn.getSelectedItemPosition() != oldSelected) isAutoCall = true;
 				spn.setSelection(oldSelected);
-				builder.setMessage(""+getString(R.string.MSG_NETWORK_ERROR));
+				builder.setMessage(getString(R.string.MSG_NETWORK_ERROR));
 			} else if (msg.what == 1) {
 				Spinner spn = (Spinner) findViewById(R.id.spnOptionLanguage);
 				if (spn.getSelectedItemPosition() != oldSelected) isAutoCall = true;
 				spn.setSelection(oldSelected);
-				builder.setMessage(""+getString(R.string.MSG_NETWORK_NO_INTERNET));
+				builder.setMessage(getString(R.string.MSG_NETWORK_NO_INTERNET));
 			} else if (msg.what == 2) {
 				Spinner spn = (Spinner) findViewById(R.id.spnOptionLanguage);
 				if (spn.getSelectedItemPosition() != oldSelected) isAutoCall = true;
 				spn.setSelection(oldSelected);
-				builder.setMessage(""+getString(R.string.MSG_SERVER_ERROR));
+				builder.setMessage(getString(R.string.MSG_SERVER_ERROR));
 			}
 			AlertDialog dialog = builder.create();
 			dialog.show();
@@ -313,7 +313,7 @@ public class OptionActivity extends Activity {
 							}
 						});
 				builder.setTitle("Dr. Shrink");
-				builder.setMessage(""+getString(R.string._No_Location_Found));
+				builder.setMessage(getString(R.string._No_Location_Found));
 
 				AlertDialog dialog = builder.create();
 				dialog.show();
@@ -534,11 +534,8 @@ public class OptionActivity extends Activity {
 
 			if (location != null) {
 
-				double Longitude = location.getLongitude();
-				double Latitude = location.getLatitude();
-
-				DSConfig.lati = Latitude;
-				DSConfig.longi = Longitude;
+				DSConfig.lati = location.getLatitude();
+				DSConfig.longi = location.getLongitude();
 
 				pd.dismiss();
 			} else {

@@ -3,7 +3,6 @@ package com.app.drshrink;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -258,13 +257,11 @@ public class QuestionActivity extends Activity {
 	/**
 	 * Round-trips the text through UTF-8 bytes.
 	 */
-	String isCharsetSupported(String orginal) {
-		String original = orginal;
+	String isCharsetSupported(String original) {
 		String roundTrip = "";
 
 		try {
 			byte[] utf8 = original.getBytes("UTF8");
-			original.getBytes();
 			roundTrip = new String(utf8, "UTF8");
 			System.out.println("roundTrip = " + roundTrip);
 			System.out.println();
@@ -403,8 +400,7 @@ public class QuestionActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			pd.dismiss();
-			Context mContext = QuestionActivity.this;
-			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+			AlertDialog.Builder builder = new AlertDialog.Builder(QuestionActivity.this);
 			switch (msg.what) {
 			case 0:
 				setQuestion(respMsg);
@@ -429,8 +425,7 @@ public class QuestionActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			pd.dismiss();
-			Context mContext = QuestionActivity.this;
-			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+			AlertDialog.Builder builder = new AlertDialog.Builder(QuestionActivity.this);
 			builder.setPositiveButton("OK",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
@@ -438,12 +433,11 @@ public class QuestionActivity extends Activity {
 					});
 			builder.setTitle("Dr. Shrink");
 			if (msg.what == 0) {
-				builder.setMessage("" + getString(R.string.MSG_NETWORK_ERROR));
+				builder.setMessage(getString(R.string.MSG_NETWORK_ERROR));
 			} else if (msg.what == 1) {
-				builder.setMessage(""
-						+ getString(R.string.MSG_NETWORK_NO_INTERNET));
+				builder.setMessage(getString(R.string.MSG_NETWORK_NO_INTERNET));
 			} else if (msg.what == 2) {
-				builder.setMessage("" + getString(R.string.MSG_SERVER_ERROR));
+				builder.setMessage(getString(R.string.MSG_SERVER_ERROR));
 			}
 			builder.create().show();
 		}

@@ -3,7 +3,6 @@ package com.app.drshrink;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -196,8 +195,7 @@ public class RatingActivity extends Activity {
 			super.handleMessage(msg);
 			pd.dismiss();
 			
-			Context mContext = RatingActivity.this;
-			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+			AlertDialog.Builder builder = new AlertDialog.Builder(RatingActivity.this);
 			
 			switch (msg.what) {
 			// Each score must be "0" or an integer from 1 to 10. Other text makes parseInt or the
@@ -299,8 +297,7 @@ public class RatingActivity extends Activity {
 			super.handleMessage(msg);
 			pd.dismiss();
 
-			Context mContext = RatingActivity.this;
-			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+			AlertDialog.Builder builder = new AlertDialog.Builder(RatingActivity.this);
 			builder.setPositiveButton("OK",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
@@ -312,14 +309,11 @@ public class RatingActivity extends Activity {
 			// Codes 0, 1 and 2 each pick a message. Any other code shows a dialog with only the
 			// title.
 			if (msg.what == 0) {
-				builder.setMessage(""
-						+ getString(R.string.MSG_NETWORK_ERROR));
+				builder.setMessage(getString(R.string.MSG_NETWORK_ERROR));
 			} else if (msg.what == 1) {
-				builder.setMessage(""
-						+ getString(R.string.MSG_NETWORK_NO_INTERNET));
+				builder.setMessage(getString(R.string.MSG_NETWORK_NO_INTERNET));
 			} else if (msg.what == 2) {
-				builder.setMessage(""
-						+ getString(R.string.MSG_SERVER_ERROR));
+				builder.setMessage(getString(R.string.MSG_SERVER_ERROR));
 			}
 			builder.create().show();
 			return;

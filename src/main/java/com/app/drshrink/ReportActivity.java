@@ -3,7 +3,6 @@ package com.app.drshrink;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -62,8 +61,7 @@ public class ReportActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			pd.dismiss();
-			Context mContext = ReportActivity.this;
-			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+			AlertDialog.Builder builder = new AlertDialog.Builder(ReportActivity.this);
 			builder.setPositiveButton("OK",
 					new DialogInterface.OnClickListener() {
 
@@ -76,12 +74,11 @@ public class ReportActivity extends Activity {
 			// The what codes select the text; any other value shows a dialog with no message. OK
 			// always closes the activity.
 			if (msg.what == 0)
-				builder.setMessage("" + getString(R.string.MSG_NETWORK_ERROR));
+				builder.setMessage(getString(R.string.MSG_NETWORK_ERROR));
 			else if (msg.what == 1)
-				builder.setMessage(""
-						+ getString(R.string.MSG_NETWORK_NO_INTERNET));
+				builder.setMessage(getString(R.string.MSG_NETWORK_NO_INTERNET));
 			else if (msg.what == 2)
-				builder.setMessage("" + getString(R.string.MSG_SERVER_ERROR));
+				builder.setMessage(getString(R.string.MSG_SERVER_ERROR));
 
 			builder.create().show();
 		}
@@ -96,8 +93,7 @@ public class ReportActivity extends Activity {
 			super.handleMessage(msg);
 			pd.dismiss();
 			
-			Context mContext = ReportActivity.this;
-			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+			AlertDialog.Builder builder = new AlertDialog.Builder(ReportActivity.this);
 			
 			switch (msg.what) {
 			case 0:

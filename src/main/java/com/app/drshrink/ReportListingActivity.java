@@ -691,14 +691,11 @@ public class ReportListingActivity extends Activity {
 					});
 			builder.setTitle("Dr. Shrink");
 			if (msg.what == 0) {
-				builder.setMessage(""
-						+ getString(R.string.MSG_NETWORK_ERROR));
+				builder.setMessage(getString(R.string.MSG_NETWORK_ERROR));
 			} else if (msg.what == 1) {
-				builder.setMessage(""
-						+ getString(R.string.MSG_NETWORK_NO_INTERNET));
+				builder.setMessage(getString(R.string.MSG_NETWORK_NO_INTERNET));
 			} else if (msg.what == 2) {
-				builder.setMessage(""
-						+ getString(R.string.MSG_SERVER_ERROR));
+				builder.setMessage(getString(R.string.MSG_SERVER_ERROR));
 			}
 			builder.create().show();
 		}
@@ -751,8 +748,7 @@ public class ReportListingActivity extends Activity {
 							}
 						});
 				builder.setTitle("Sorry..!!");
-				String myString = getResources().getString(R.string.Error_Share);
-				builder.setMessage("" + myString);
+				builder.setMessage(getString(R.string.Error_Share));
 				builder.create().show();
 				break;
 

@@ -48,11 +48,11 @@ public class ReportPackActivity extends Activity {
 			builder.setTitle("Dr. Shrink");
 			
 			if (msg.what == 0) {
-				builder.setMessage(""+getString(R.string.MSG_NETWORK_ERROR));
+				builder.setMessage(getString(R.string.MSG_NETWORK_ERROR));
 			} else if (msg.what == 1) {
-				builder.setMessage(""+getString(R.string.MSG_NETWORK_NO_INTERNET));
+				builder.setMessage(getString(R.string.MSG_NETWORK_NO_INTERNET));
 			} else if (msg.what == 2) {
-				builder.setMessage(""+ getString(R.string.MSG_SERVER_ERROR));
+				builder.setMessage(getString(R.string.MSG_SERVER_ERROR));
 			}
 			builder.create().show();
 		}	

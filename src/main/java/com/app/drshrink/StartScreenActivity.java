@@ -735,11 +735,11 @@ public class StartScreenActivity extends Activity{
 			// What 0, 1 and 2 choose the network, no-internet and server messages. Any other value
 			// shows a dialog with only the title.
 			if (msg.what == 0)
-				builder1.setMessage("" + getString(R.string.MSG_NETWORK_ERROR));
+				builder1.setMessage(getString(R.string.MSG_NETWORK_ERROR));
 			else if (msg.what == 1)
-				builder1.setMessage("" + getString(R.string.MSG_NETWORK_NO_INTERNET));
+				builder1.setMessage(getString(R.string.MSG_NETWORK_NO_INTERNET));
 			else if (msg.what == 2)
-				builder1.setMessage("" + getString(R.string.MSG_SERVER_ERROR));
+				builder1.setMessage(getString(R.string.MSG_SERVER_ERROR));
 			AlertDialog alert11 = builder1.create();
 			alert11.show();
 		}

@@ -49,13 +49,13 @@ public class Question {
 				// earlier parse remain.
 				JSONArray jArray = new JSONArray(jobj.getString("question_list"));
 				for (int i = 0; i < jArray.length(); i++) {
-					this.QID.add("" + jArray.getJSONObject(i).getString("id"));
-					this.SeqNo.add("" + jArray.getJSONObject(i).getString("seq_no"));
-					this.Title.add("" + jArray.getJSONObject(i).getString("title"));
+					this.QID.add(jArray.getJSONObject(i).getString("id"));
+					this.SeqNo.add(jArray.getJSONObject(i).getString("seq_no"));
+					this.Title.add(jArray.getJSONObject(i).getString("title"));
 					// Each question starts with selection -1, keeping selectedOption parallel to
 					// the other vectors.
 					this.selectedOption.add(-1);
-					this.Description.add("" + jArray.getJSONObject(i).getString("description"));
+					this.Description.add(jArray.getJSONObject(i).getString("description"));
 				}
 			}
 		} catch (Exception e) {
