@@ -572,16 +572,16 @@ public class FriendsReportListingActivity extends Activity {
 		pd.dismiss();
 
 		if (reportSelected == 0) {
-			AlertDialog.Builder builder123 = new AlertDialog.Builder(this);
-			builder123.setPositiveButton("OK",
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setPositiveButton("OK",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 						}
 					});
-			builder123.setTitle("Dr. Shrink");
-			builder123
+			builder.setTitle("Dr. Shrink");
+			builder
 					.setMessage(getString(R.string._Please_select_report_open));
-			builder123.create().show();
+			builder.create().show();
 		} else if (((String) rl.getPurchase().get(SelectedFriendPosition)).contains("0")) { // not purchased
 			reportId = (String) rl.getReport_id().get(SelectedFriendPosition);
 			Popup(SelectedFriendPosition);

@@ -201,9 +201,9 @@ public class HomeActivity extends Activity{
 	@SuppressLint("NewApi")
 	public void setDeviceID()
 	{
-		TelephonyManager telemamanger = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);        
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);        
 		
-		DSConfig.DEVICE_IMEI= telemamanger.getDeviceId() == null ? Build.SERIAL : telemamanger.getDeviceId();
+		DSConfig.DEVICE_IMEI= telephonyManager.getDeviceId() == null ? Build.SERIAL : telephonyManager.getDeviceId();
 	}
 	
 	String isset;

@@ -44,18 +44,18 @@ public class InviteFriendActivity extends Activity {
 	
 	public void onClickFacebook(View v)
 	{
-		getInviteMsG(1);
+		getInviteMsg(1);
 		
 	}
 	
 	public void onClickSMS(View v)
 	{
-		getInviteMsG(3);
+		getInviteMsg(3);
 	}
 	
 	public void onClickEmail(View v)
 	{
-		getInviteMsG(2);
+		getInviteMsg(2);
 	}
 	
 	
@@ -71,7 +71,7 @@ public class InviteFriendActivity extends Activity {
 		 Utility.mFacebook.authorizeCallback(requestCode, resultCode, data);
 	}
 	
-	public void getInviteMsG(final int x)	
+	public void getInviteMsg(final int x)	
 	{
 		pd.show();
 		new Thread()

@@ -222,11 +222,11 @@ public class QuestionActivity extends Activity {
 		if (question.isCompleted()) {
 			Popup();
 		}
-		txtDesc.setText("" + isCharsetSupported(question.getDescription().get(
+		txtDesc.setText("" + utf8RoundTrip(question.getDescription().get(
 				question.getQID().size() - 1)));
 		txtFirstName.setText(getString(R.string._is) + " " + question.getName());
 		txtQuestion.setText(""
-				+ isCharsetSupported(question.getTitle().get(
+				+ utf8RoundTrip(question.getTitle().get(
 						question.getQID().size() - 1)));
 		imgBtnOption1.setImageResource(R.drawable.star_1);
 		imgBtnOption2.setImageResource(R.drawable.star_1);
@@ -257,7 +257,7 @@ public class QuestionActivity extends Activity {
 	/**
 	 * Round-trips the text through UTF-8 bytes.
 	 */
-	String isCharsetSupported(String original) {
+	String utf8RoundTrip(String original) {
 		String roundTrip = "";
 
 		try {

@@ -559,13 +559,13 @@ public class StartScreenActivity extends Activity{
 
 
 					int nameId = cursor.getColumnIndex(Phone.DISPLAY_NAME);
-					int emailIdx = cursor.getColumnIndex(Phone.DATA);
-					int email = cursor1.getColumnIndex(Email.ADDRESS);
+					int numberIdx = cursor.getColumnIndex(Phone.DATA);
+					int emailIdx = cursor1.getColumnIndex(Email.ADDRESS);
 
 					if (cursor.moveToFirst()) {
 						//this is the phone number
 
-						number = cursor.getString(emailIdx).replaceAll("[()+ ]", "").replace("-", "");
+						number = cursor.getString(numberIdx).replaceAll("[()+ ]", "").replace("-", "");
 
 						Logger.debugE("Number "+number);
 						name= cursor.getString(nameId);
@@ -575,7 +575,7 @@ public class StartScreenActivity extends Activity{
 
 							if (cursor1.moveToFirst()) {
 
-								emails = cursor1.getString(email); 
+								emails = cursor1.getString(emailIdx); 
 							}
 						}
 					}

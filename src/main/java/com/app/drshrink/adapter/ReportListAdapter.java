@@ -28,7 +28,7 @@ public class ReportListAdapter extends BaseAdapter {
   ReportListing reportList;
   LayoutInflater mInflater;
   ReportListingActivity reportActivity;
-  FriendsReportListingActivity frindActivity;
+  FriendsReportListingActivity friendActivity;
   int oldPosition = 0;
 
   public ReportListAdapter(Context context, ReportListing reportList, Activity activity) {
@@ -41,7 +41,7 @@ public class ReportListAdapter extends BaseAdapter {
     if (activity instanceof ReportListingActivity) {
       reportActivity = (ReportListingActivity) activity;
     } else if (activity instanceof FriendsReportListingActivity) {
-      frindActivity = (FriendsReportListingActivity) activity;
+      friendActivity = (FriendsReportListingActivity) activity;
     }
   }
 
@@ -65,17 +65,17 @@ public class ReportListAdapter extends BaseAdapter {
     if (convertView == null) {
       convertView = mInflater.inflate(R.layout.list_report, null);
       holder = new ViewHolder();
-      holder.textView1 = (TextView) convertView.findViewById(R.id.txtUserName);
-      holder.imgFriendUser = (Button) convertView.findViewById(R.id.imgTranslate);
-      holder.textView2 = (TextView) convertView.findViewById(R.id.txtStatus);
+      holder.txtUserName = (TextView) convertView.findViewById(R.id.txtUserName);
+      holder.btnTranslate = (Button) convertView.findViewById(R.id.imgTranslate);
+      holder.txtStatus = (TextView) convertView.findViewById(R.id.txtStatus);
       holder.ll = (LinearLayout) convertView.findViewById(R.id.ll);
       // Button styling depends only on the owning activity, not the row, so it is applied once at
       // inflation.
       if (reportActivity != null) {
-        holder.imgFriendUser.setBackgroundResource(R.drawable.get_juicy_detail);
-        holder.imgFriendUser.setText(context.getApplicationContext().getString(R.string._get_juicy_details));
-      } else if (frindActivity != null) {
-        holder.imgFriendUser.setText(context.getApplicationContext().getString(R.string._get_report));
+        holder.btnTranslate.setBackgroundResource(R.drawable.get_juicy_detail);
+        holder.btnTranslate.setText(context.getApplicationContext().getString(R.string._get_juicy_details));
+      } else if (friendActivity != null) {
+        holder.btnTranslate.setText(context.getApplicationContext().getString(R.string._get_report));
       }
       convertView.setTag(holder);
     } else {
@@ -84,18 +84,18 @@ public class ReportListAdapter extends BaseAdapter {
 
     /** The report button is shown only for completed reports that are not purchased yet */
     if ((reportList.getPurchased().get(position)).contains("1")) {
-      holder.imgFriendUser.setVisibility(View.INVISIBLE);
+      holder.btnTranslate.setVisibility(View.INVISIBLE);
     } else {
       // Visibility is set in every branch because a recycled row still carries the previous row's
       // state.
       if (!reportList.getIsComplete().get(position)) {
-        holder.imgFriendUser.setVisibility(View.INVISIBLE);
+        holder.btnTranslate.setVisibility(View.INVISIBLE);
       } else {
-        holder.imgFriendUser.setVisibility(View.VISIBLE);
+        holder.btnTranslate.setVisibility(View.VISIBLE);
         // The button tag carries the row position. The listener parses it back from the tag's
         // text, so it must stay a plain integer.
-        holder.imgFriendUser.setTag(position);
-        holder.imgFriendUser.setOnClickListener(new View.OnClickListener() {
+        holder.btnTranslate.setTag(position);
+        holder.btnTranslate.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             Logger.debugE("Clicked" + v.getTag());
@@ -104,9 +104,9 @@ public class ReportListAdapter extends BaseAdapter {
               // it.
               reportActivity.reportID = reportList.getReport_id().get(Integer.parseInt(v.getTag().toString()));
               reportActivity.Popup(Integer.parseInt(v.getTag().toString()));
-            } else if (frindActivity != null) {
-              frindActivity.reportId = reportList.getReport_id().get(Integer.parseInt(v.getTag().toString()));
-              frindActivity.Popup(Integer.parseInt(v.getTag().toString()));
+            } else if (friendActivity != null) {
+              friendActivity.reportId = reportList.getReport_id().get(Integer.parseInt(v.getTag().toString()));
+              friendActivity.Popup(Integer.parseInt(v.getTag().toString()));
             }
           }
         });
@@ -114,12 +114,12 @@ public class ReportListAdapter extends BaseAdapter {
     }
 
     /** Purchased reports show their language next to the name */
-    holder.textView1.setText((reportList.getPurchased().get(position)).contains("1")
+    holder.txtUserName.setText((reportList.getPurchased().get(position)).contains("1")
         ? reportList.getName().get(position) + " "
             + context.getResources().getStringArray(R.array._arr_languages_report_list)[Integer.parseInt(reportList.getLanguage().get(position))]
         : reportList.getName().get(position));
     /** Setting the report status */
-    holder.textView2.setText(reportList.getStatus().get(position));
+    holder.txtStatus.setText(reportList.getStatus().get(position));
     /** Highlighting the currently selected position of the listing. */
     if (!DSConfig.position.equals("")) {
       // The selection key is the report id and the position, joined by a comma. For example, report
@@ -136,8 +136,8 @@ public class ReportListAdapter extends BaseAdapter {
 
   class ViewHolder {
 
-    TextView textView1, textView2;
-    Button imgFriendUser;
+    TextView txtUserName, txtStatus;
+    Button btnTranslate;
     LinearLayout ll;
 
   }
