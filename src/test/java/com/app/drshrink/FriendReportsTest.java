@@ -14,7 +14,7 @@ import net.robotmedia.billing.BillingController;
 
 import org.junit.Test;
 
-/** Job 15, friend reports. */
+/** Friend reports. */
 public class FriendReportsTest extends AppTest {
 
 	static String name(Activity a, int row, int id) {

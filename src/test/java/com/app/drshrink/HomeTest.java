@@ -14,7 +14,7 @@ import com.google.android.gcm.GCMRegistrar;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1, start, and job 2, push registration. */
+/** The start and push registration. */
 public class HomeTest extends AppTest {
 
 	static final String EXPIRED = "Your authorization has expired to use this applicaiton. Please contact your Admin to use application.";

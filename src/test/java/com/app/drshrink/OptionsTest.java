@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16 to 19: Options (issues 11, 16), report packs, help pages, inviting friends. */
+/** Options, report packs, help pages, inviting friends. */
 public class OptionsTest extends AppTest {
 
 	@Test

@@ -14,7 +14,7 @@ import android.widget.RadioButton;
 
 import org.junit.Test;
 
-/** Job 9, the questionnaire, and its unlock popup (jobs 12 and issue 6). */
+/** The questionnaire and its unlock popup. */
 public class QuestionTest extends AppTest {
 
 	static final int[] OPTIONS = { R.id.imgQuestionOpt1, R.id.imgQuestionOpt2, R.id.imgQuestionOpt3,

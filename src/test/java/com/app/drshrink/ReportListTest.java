@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14, My reports. */
+/** My reports. */
 public class ReportListTest extends AppTest {
 
 	static View row(Activity list, int row) {

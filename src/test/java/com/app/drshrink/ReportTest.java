@@ -19,7 +19,7 @@ import com.facebook.android.Facebook;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 to 13 and 20: X-Ray, report pages (issue 17), unlocking the juicy details (issue 10), sharing, the banner. */
+/** The X-Ray, report pages, unlocking the juicy details, sharing, the banner. */
 public class ReportTest extends AppTest {
 
 	static final int[] IMAGES = { R.id.imgRating1, R.id.imgRating2, R.id.imgRating3, R.id.imgRating4,

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on: parsing the server's replies and the report's page order. */
+/** The rules the screens rest on: parsing the server's replies and the report's page order. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

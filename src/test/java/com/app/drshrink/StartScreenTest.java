@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 to 8: the new analysis form, filled by hand, from Facebook or a contact; date of birth; credits. */
+/** The new analysis form, filled by hand, from Facebook or a contact; date of birth; credits. */
 public class StartScreenTest extends AppTest {
 
 	/** Contacts: id, name, number (null: none) and e-mail, as the contacts provider answers them. */

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The location lookups behind Options' location toggle (issue 16). Under Robolectric the GPS is on and has no fix. */
+/** The location lookups behind Options' location toggle. Under Robolectric the GPS is on and has no fix. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 
