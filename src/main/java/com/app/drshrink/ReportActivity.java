@@ -93,8 +93,6 @@ public class ReportActivity extends Activity {
 			super.handleMessage(msg);
 			pd.dismiss();
 			
-			AlertDialog.Builder builder = new AlertDialog.Builder(ReportActivity.this);
-			
 			switch (msg.what) {
 			case 0:
 				// Coming back from a purchase opens at page 5, which needs at least six entries.
